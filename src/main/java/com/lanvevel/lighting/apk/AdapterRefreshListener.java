@@ -1,0 +1,19 @@
+package com.lanvevel.lighting.apk;
+
+import android.view.View;
+
+// Begin class com.lanvevel.lighting.apk.AdapterRefreshListener
+final class AdapterRefreshListener implements android.view.View.OnClickListener {
+    final LedListAdapter adapter;
+    
+    AdapterRefreshListener(LedListAdapter adapter1){
+        adapter = adapter1;
+    }
+    
+	@Override
+	public final void onClick(View view) {
+       // Only redraws the list from the adapter's current items.
+       adapter.notifyDataSetChanged();
+	}
+
+}

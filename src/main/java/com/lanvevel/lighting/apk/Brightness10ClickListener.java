@@ -1,0 +1,23 @@
+package com.lanvevel.lighting.apk;
+
+import android.view.View;
+
+// Begin class com.lanvevel.lighting.apk.Brightness10ClickListener
+final class Brightness10ClickListener implements android.view.View.OnClickListener {
+    final LedListAdapter adapter;
+    final int position;
+    
+    Brightness10ClickListener(LedListAdapter adapter1, int i) {
+        super();
+        adapter = adapter1;
+        position = i;
+    }
+    
+	@Override
+	public final void onClick(View view) {
+         // Applies the lowest step, 10, to the row at the position captured when the row was
+         // bound.
+         adapter.setBrightness(position, 10);
+	}
+
+}

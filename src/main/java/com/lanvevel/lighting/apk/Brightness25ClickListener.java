@@ -1,0 +1,22 @@
+package com.lanvevel.lighting.apk;
+
+import android.view.View;
+
+// Begin class com.lanvevel.lighting.apk.Brightness25ClickListener
+final class Brightness25ClickListener implements android.view.View.OnClickListener {
+    final LedListAdapter adapter;
+    final int position;
+    
+    Brightness25ClickListener(LedListAdapter adapter1, int i) {
+        super();
+        adapter = adapter1;
+        position = i;
+    }
+
+	@Override
+	public final void onClick(View view) {
+       // Applies the 25 step to the row at the position captured when the row was bound.
+       adapter.setBrightness(position, 25);	// 0x19 
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.lanvevel.lighting.apk;
+
+import android.view.View;
+
+// Begin class com.lanvevel.lighting.apk.Brightness75ClickListener
+final class Brightness75ClickListener implements android.view.View.OnClickListener {
+    final LedListAdapter adapter;
+    final int position;
+    
+    Brightness75ClickListener(LedListAdapter adapter1, int i) {
+        super();
+        adapter = adapter1;
+        position = i;
+    }
+    
+	@Override
+	public final void onClick(View view) {
+       // Applies the 75 step to the row at the position captured when the row was bound.
+       adapter.setBrightness(position, 75);	// 0x4B 
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.lanvevel.lighting.apk;
+
+public interface CommandListener {
+    /**
+     * Commands sent here include connectTarget, disconTarget, reScan, maxLinks and PWM.
+     */
+    public void onEvent(String command, String param);
+
+}

@@ -1,0 +1,20 @@
+package com.lanvevel.lighting.apk;
+
+final class DisconnectAllTask
+  implements Runnable
+{
+  final FMainActivity activity;
+
+  DisconnectAllTask(FMainActivity paramActivity)
+  {
+    this.activity = paramActivity;
+  }
+
+  @Override
+  public final void run()
+  {
+    MeshService localMeshService = this.activity.meshService;
+    // disconnectAll is static, so it runs even when meshService is null.
+    MeshService.disconnectAll();
+  }
+}

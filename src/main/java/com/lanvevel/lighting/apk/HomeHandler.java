@@ -1,0 +1,56 @@
+package com.lanvevel.lighting.apk;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+final class HomeHandler extends Handler
+{
+    final FHomeFragmentNew fragment;
+
+    HomeHandler(FHomeFragmentNew fragment)
+    {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        // Missing keys read as 0 and false, so an empty bundle sets level 0 and sends nothing.
+        int pwm = message.getData().getInt("pwm");
+        boolean OnOff = message.getData().getBoolean("OnOff");
+        Log.d("FHomeFragmentNew", "== recv pwm: " + pwm +" OnOff: " + OnOff);
+        // Only 10, 25, 50, 75 and 100 are kept. Any other pwm becomes 0.
+        switch (pwm) {
+            case 10:
+                this.fragment.selectedIndex = 10;
+                break;
+            case 25:
+                this.fragment.selectedIndex = 25;
+                break;
+            case 50:
+                this.fragment.selectedIndex = 50;
+                break;
+            case 75:
+                this.fragment.selectedIndex = 75;
+                break;
+            case 100:
+                this.fragment.selectedIndex = 100;
+                break;
+            default:
+                this.fragment.selectedIndex = 0;
+                break;
+        }
+
+        // PWM is sent only while the light is on. When it is off, selectedIndex still changes but
+        // nothing is sent.
+        if(OnOff) {
+            Log.d("FHomeFragmentNew", "^^^ led is on, send pwm data: " + this.fragment.selectedIndex);
+            this.fragment.mainActivity.meshService.setLedPwm(this.fragment.selectedIndex,"");
+            this.fragment.connectionListener.onEvent("PWM", this.fragment.selectedIndex + "","");
+        }else{
+            Log.d("FHomeFragmentNew", "^^^!!! led is off, can't send pwm data: " + this.fragment.selectedIndex);
+        }
+    }
+}

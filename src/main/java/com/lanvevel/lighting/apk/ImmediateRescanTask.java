@@ -1,0 +1,24 @@
+package com.lanvevel.lighting.apk;
+
+import android.util.Log;
+
+/**
+ * Passes false to access$900, where DelayedRescanTask and SplashTask pass true.
+ */
+final class ImmediateRescanTask
+  implements Runnable
+{
+  final FMainActivity activity;
+
+  ImmediateRescanTask(FMainActivity paramActivity)
+  {
+    this.activity = paramActivity;
+  }
+
+  @Override
+  public final void run()
+  {
+    Log.d(FMainActivity.TAG, "*****#####  stopScanRunnable ");
+    FMainActivity.access$900(this.activity, false);
+  }
+}

@@ -1,0 +1,24 @@
+package com.lanvevel.lighting.apk;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class LocationSettingsListener
+  implements DialogInterface.OnClickListener
+{
+  final FMainActivity activity;
+
+  LocationSettingsListener(FMainActivity paramActivity)
+  {
+    this.activity = paramActivity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    Intent localIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+    // The activity's onActivityResult receives request code 3 when the location settings screen
+    // returns.
+    this.activity.startActivityForResult(localIntent, 3);
+  }
+}

@@ -1,0 +1,14 @@
+package com.lanvevel.lighting.apk;
+
+final class WriteBuffer
+{
+    String address;
+    byte[] data;
+    int retryCount = 0;
+
+    WriteBuffer()
+    {
+        // The payload starts as a 20-byte zeroed array, and retryCount starts at zero.
+        this.data = new byte[20];
+    }
+}
