@@ -57,7 +57,7 @@ final class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener
         MeshService meshService = adapter.fragment.mainActivity.meshService;
 		meshService.setLedPwmOnly(adapter.progress, devItem.address);
 		// As with the tap buttons, the ON event is sent only when the device is already on.
-		if(devItem.isOn) {
+		if(devItem.ledOn) {
 		    adapter.fragment.selectedIndex = devItem.pwm;
 		    adapter.fragment.connectionListener.onEvent("ONOFF", "ON", devItem.address);
 		}

@@ -4,6 +4,6 @@ public interface CommandListener {
     /**
      * Commands sent here include connectTarget, disconTarget, reScan, maxLinks and PWM.
      */
-    public void onEvent(String command, String param);
+    public void showMessage(String command, String param);
 
 }

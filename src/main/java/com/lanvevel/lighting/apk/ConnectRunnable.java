@@ -20,6 +20,6 @@ final class ConnectRunnable implements Runnable
         Log.d("DetialF", "!!! <><><><>#### reConnectRunnable addr: "+address);
         // Runs on the fragment's handler and asks for a connection to the address captured at
         // click time.
-        this.fragment.commandListener.onEvent("connectTarget",address);
+        this.fragment.commandListener.showMessage("connectTarget",address);
     }
 }

@@ -3,7 +3,7 @@ package com.lanvevel.lighting.apk;
 import android.util.Log;
 
 /**
- * Calls access$900 with true, the same call as SplashTask; only the log text differs.
+ * Calls setScanning with true, the same call as SplashTask; only the log text differs.
  */
 final class DelayedRescanTask
   implements Runnable
@@ -19,6 +19,6 @@ final class DelayedRescanTask
   public final void run()
   {
     Log.d(FMainActivity.TAG, "*****#####  startScanRunnable ");
-    FMainActivity.access$900(this.activity, true);
+    this.activity.setScanning(true);
   }
 }

@@ -30,7 +30,7 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener
             {
                 if (connected)
                 {
-                    this.fragment.commandListener.onEvent("disconTarget", info.address);
+                    this.fragment.commandListener.showMessage("disconTarget", info.address);
                     MeshService.deletePreConnectInfo(info.address);
                     MeshService.scanDeviceList.remove(info);
                     MeshService.searchAddrSet.remove(info.address);
@@ -47,7 +47,7 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener
                 // size reaches 5.
                 if ((ret >= 5) || (MeshService.deviceList.size() >= 5))
                 {
-                    this.fragment.commandListener.onEvent("maxLinks", "");
+                    this.fragment.commandListener.showMessage("maxLinks", "");
                 }
                 else
                 {

@@ -30,15 +30,15 @@ final class DetailScanReceiver extends BroadcastReceiver
             Log.e("DetialF", "DISCONNECT_REMOTE");
             // A missing extra passes null as the address to disconTarget.
             String addr = intent.getStringExtra("com.example.bluetooth.le.REMOTE_ADDR");
-            this.fragment.commandListener.onEvent("disconTarget", addr);
+            this.fragment.commandListener.showMessage("disconTarget", addr);
         }
         else if ("com.example.bluetooth.le.EXTRAS_RESCAN".equals(action))
         {
             Log.e("DetialF", "EXTRAS_RESCAN disconAllFlag:" + MeshService.scanning);
-            // Rescan requests are ignored while a scan is running, the same check GattCallback
-            // makes before sending one.
+            // Rescan requests are ignored while onStop disconnects everything, the same check
+            // GattCallback makes before sending one.
             if(!MeshService.scanning){
-                this.fragment.commandListener.onEvent("reScan","");
+                this.fragment.commandListener.showMessage("reScan","");
             }
         }
     }

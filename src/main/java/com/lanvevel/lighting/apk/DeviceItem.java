@@ -9,7 +9,9 @@ public final class DeviceItem
   boolean connecting = false;
   String name;
   int status;
-  boolean autoConnect = false;
-  boolean scanned = false;
-  boolean checked = false;
+  int pwm;
+  boolean ledOn = false;
+  boolean connected = false;
+  boolean selected = false;
+  boolean ready = false;
 }

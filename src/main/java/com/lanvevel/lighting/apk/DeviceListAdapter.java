@@ -99,11 +99,11 @@ public final  class DeviceListAdapter extends BaseAdapter
             }
 
             DeviceItem item = (DeviceItem) this.items.get(position);
-            Log.d("DetialF", "Detail choose: " + item.selected + " connect: " + item.connected + " isOnOff: " + item.autoConnect);
+            Log.d("DetialF", "Detail choose: " + item.selected + " connect: " + item.connected + " isOnOff: " + item.ledOn);
             int pwm;
             // Maps stored levels to shown percent: 10→20, 25→40, 50→60, 75→80, 100→100. Any other
             // value is shown as is.
-            switch (item.flags) {
+            switch (item.pwm) {
                 case 10:
                     pwm = 20;
                     break;
@@ -120,7 +120,7 @@ public final  class DeviceListAdapter extends BaseAdapter
                     pwm = 100;
                     break;
                 default:
-                    pwm = item.flags;
+                    pwm = item.pwm;
             }
 
             // "%3d %%" pads to three digits, so 60 gives " 60 %".
@@ -129,10 +129,10 @@ public final  class DeviceListAdapter extends BaseAdapter
             if (item.selected) {
                 viewHolder.pwmText.setTextColor(fragment.getResources().getColor(R.color.white));
                 if (item.connected) {
-                    if (item.autoConnect) {
+                    if (item.ledOn) {
                         // Levels other than 100 get one extra leading space, so 60 shows as "  60
                         // %".
-                        if (100 != item.flags)
+                        if (100 != item.pwm)
                             viewHolder.pwmText.setText(" " + s);
                         else
                             viewHolder.pwmText.setText(s);

@@ -29,7 +29,7 @@ public class FAboutWeb extends WebView {
 
         // scrollListener must be assigned before the page can scroll, otherwise this throws
         // NullPointerException.
-        scrollListener.onScrolled();
+        scrollListener.onScroll();
 
     }
 

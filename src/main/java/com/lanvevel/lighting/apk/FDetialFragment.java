@@ -120,7 +120,7 @@ public void onResume() {
                                        " isVisible: " + visible);
     // deviceAdapter stays null until onCreateView has run.
     if(deviceAdapter != null) {
-    	deviceAdapter.setDevices(MeshService.scanDeviceList);
+    	deviceAdapter.setItems(MeshService.scanDeviceList);
     	Log.d(logTag, " adapter notifyDataSetChanged");        
     }        	
 }
@@ -162,7 +162,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
     		MeshService.searchAddrSet.addAll(MeshService.addrSet);
     	}
     	
-    	deviceAdapter.setDevices(MeshService.scanDeviceList);
+    	deviceAdapter.setItems(MeshService.scanDeviceList);
     	
     	// Asks the host activity to restart the Bluetooth LE scan.
     	commandListener.showMessage("reScan", "");
@@ -175,5 +175,5 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
 /**
  * A field initializer, so the receiver already exists when onCreate registers it.
  */
-public BroadcastReceiver scanReceiver = new ScanStateReceiver(this);
+public BroadcastReceiver scanReceiver = new DetailScanReceiver(this);
 }

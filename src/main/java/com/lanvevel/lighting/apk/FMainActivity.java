@@ -59,7 +59,7 @@ int retryCount = 0;
  * Does nothing when there is no adapter. Starting and stopping must use the same callback
  * instance, or the scan never stops.
  */
-private void setScanning(boolean enable) {
+void setScanning(boolean enable) {
 	if(bluetoothAdapter == null) {
 		Log.d(TAG, "!!!error!!!! mBTAdapter=null");
 		return;
@@ -76,7 +76,7 @@ private void setScanning(boolean enable) {
     }
 }
 
-private void sendActionBroadcast(String action) {
+void sendActionBroadcast(String action) {
 	Intent intent = new Intent();
 	intent.setAction(action);
 	sendBroadcast(intent);
@@ -131,7 +131,7 @@ final Boolean checkLocationPermission(){
 }
 
 // Highlights the icon of the selected tab and logs the tab change
-private void updateCtlLampUI(int page) {
+void updateCtlLampUI(int page) {
 	Bundle params;
 	String event;
 	// The icons follow tabIndex. page is only logged.
@@ -165,7 +165,7 @@ private void showLocationSettingsDialog(){
 }
 
 // The later setAction replaces the enable request with a discoverable request
-private void requestBluetoothDiscoverable() {
+void requestBluetoothDiscoverable() {
 	Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
 	intent.setAction("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
 	startActivityForResult(intent, 100);

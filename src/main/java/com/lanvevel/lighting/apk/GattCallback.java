@@ -33,7 +33,7 @@ final class GattCallback extends BluetoothGattCallback
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         Log.d("MeshService","---!!! onCharacteristicChanged ");
         String addr = gatt.getDevice().getAddress();
-        service.broadcastUpdate(addr,"com.example.bluetooth.le.ACTION_NOTIFY_DATA", characteristic);
+        MeshService.broadcastUpdate(service, addr,"com.example.bluetooth.le.ACTION_NOTIFY_DATA", characteristic);
     }
 
     @Override
@@ -43,7 +43,7 @@ final class GattCallback extends BluetoothGattCallback
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.i("MeshService", "--onCharacteristicRead called--");
             String addr = gatt.getDevice().getAddress();
-            service.broadcastUpdate(addr,"com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
+            MeshService.broadcastUpdate(service, addr,"com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
         }
     }
     
@@ -82,12 +82,12 @@ final class GattCallback extends BluetoothGattCallback
             MeshService.addrSet.add(address);
             DeviceItem it = new DeviceItem();
             it.selected = true;
-            it.autoConnect = false;
+            it.ledOn = false;
             it.connected = true;
             it.connecting = false;
             it.address = address;
             // New items start at flags 10, which DeviceListAdapter shows as 20 %.
-            it.flags = 10;
+            it.pwm = 10;
             MeshService.deviceList.add(it);
             // false means no abnormal disconnect yet. It is set to true on a status 133 or 62
             // disconnect below.
@@ -119,7 +119,7 @@ final class GattCallback extends BluetoothGattCallback
             if(MeshService.gattMap.size()>0) {
                 // Discovery uses the client stored in gattMap for this address. If none is stored,
                 // discovery is not started here.
-                BluetoothGatt gatTemp = MeshService.gattMap.get(gatt.getDevice().getAddress());
+                BluetoothGatt gatTemp = (BluetoothGatt) MeshService.gattMap.get(gatt.getDevice().getAddress());
                 if (gatTemp != null){
                     Log.d("MeshService", "Attempting to start service discovery:" + gatTemp.discoverServices()); //start discoveryServices
                 }
@@ -130,7 +130,7 @@ final class GattCallback extends BluetoothGattCallback
                 // If this address has no client in gattMap, none of the close, removal or rescan
                 // steps run.
                 if (MeshService.gattMap.size()>0) {
-                    BluetoothGatt gatTemp = MeshService.gattMap.get(gatt.getDevice().getAddress());
+                    BluetoothGatt gatTemp = (BluetoothGatt) MeshService.gattMap.get(gatt.getDevice().getAddress());
                     if (gatTemp != null) {
                         // The stored client is closed before the device is removed, so a reconnect
                         // needs a new BluetoothGatt.
@@ -141,7 +141,7 @@ final class GattCallback extends BluetoothGattCallback
                         // status 133 or 62: abnormal disconnect
                         if(133 == status || 62 == status){
                             // Abnormal drops leave the address in charaMap as true and request a
-                            // rescan even while scanning.
+                            // rescan even while onStop disconnects everything.
                             MeshService.charaMap.put(addr, true);
                             service.sendAction("com.example.bluetooth.le.EXTRAS_RESCAN");
                             Log.d("MeshService","NNN !!!abnormal!!! device disconnect abnormal, confirm it... mAbnormal:"+MeshService.charaMap.size());
@@ -151,7 +151,7 @@ final class GattCallback extends BluetoothGattCallback
                             // send reScan action.
                             if(!MeshService.scanning) {
                                 // Normal drops remove the charaMap entry and request a rescan only
-                                // when no scan is running.
+                                // when onStop is not disconnecting everything.
                                 MeshService.charaMap.remove(addr);
                                 service.sendAction("com.example.bluetooth.le.EXTRAS_RESCAN");
                             }
@@ -203,7 +203,7 @@ final class GattCallback extends BluetoothGattCallback
     public final void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 
         Log.w("MeshService", "--onReadRemoteRssi--: "+status);
-        service.broadcastRssi("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", rssi);
+        MeshService.broadcastValue(service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", rssi);
     }
 
     @Override
@@ -218,7 +218,7 @@ final class GattCallback extends BluetoothGattCallback
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.i("MeshService", "--onServicesDiscovered called-- addr: "+addr);
             Log.d("MeshService", "!!!! getSupportedGattServices addr: "+addr);
-            service.handleServices(MeshService.getServices(addr),addr);
+            MeshService.displayGattServices(service, MeshService.getServices(addr), addr);
         } else {
             Log.d("MeshService", "onServicesDiscovered received: " + status);
         }

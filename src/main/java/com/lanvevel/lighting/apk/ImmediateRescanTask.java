@@ -3,7 +3,7 @@ package com.lanvevel.lighting.apk;
 import android.util.Log;
 
 /**
- * Passes false to access$900, where DelayedRescanTask and SplashTask pass true.
+ * Passes false to setScanning, where DelayedRescanTask and SplashTask pass true.
  */
 final class ImmediateRescanTask
   implements Runnable
@@ -19,6 +19,6 @@ final class ImmediateRescanTask
   public final void run()
   {
     Log.d(FMainActivity.TAG, "*****#####  stopScanRunnable ");
-    FMainActivity.access$900(this.activity, false);
+    this.activity.setScanning(false);
   }
 }

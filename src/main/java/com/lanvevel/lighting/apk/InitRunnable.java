@@ -38,7 +38,7 @@ final class InitRunnable
           this.service.bleReady.set(false);
           MeshService.notifyCharacteristic.setValue(arrayOfByte);
           this.service.writeChara(MeshService.notifyCharacteristic,addr);
-          Log.d("MeshService", " sendBtData is ok: " + ByteUtils.bytesToString(arrayOfByte));
+          Log.d("MeshService", " sendBtData is ok: " + ByteUtils.toHexString(arrayOfByte));
         }else{
           Log.d("MeshService", " write_chara is null, sendBtData is failed.");
         }

@@ -27,6 +27,6 @@ final class LampsClickListener
       this.activity.pager.setCurrentItem(1);
       return;
     }
-    FMainActivity.access$800(this.activity, "com.example.bluetooth.le.EXTRAS_REFRESH");
+    this.activity.sendActionBroadcast("com.example.bluetooth.le.EXTRAS_RESCAN");
   }
 }

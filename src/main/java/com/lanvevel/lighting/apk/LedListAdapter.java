@@ -51,7 +51,7 @@ public final class LedListAdapter extends BaseAdapter {
 		DeviceItem devItem = (DeviceItem) items.get(position);
 		meshService = fragment.mainActivity.meshService;
 		meshService.setLedPwmOnly(pbNumbs, devItem.address);
-		if(devItem.isOn) {
+		if(devItem.ledOn) {
 		    fragment.selectedIndex = devItem.pwm;
 		    fragment.connectionListener.onEvent("ONOFF", "ON", devItem.address);
 		    
@@ -195,7 +195,7 @@ public final class LedListAdapter extends BaseAdapter {
 		            holder.seekBar.setProgress(refreshSelect);
 		            break;
 		    }
-		    if (devItem.isOn) {
+		    if (devItem.ledOn) {
 		        holder.ledSwitch.setImageResource(R.drawable.led_switch_on);
 		    } else {
 		        holder.ledSwitch.setImageResource(R.drawable.led_switch_off);

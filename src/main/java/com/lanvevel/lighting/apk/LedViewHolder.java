@@ -11,20 +11,20 @@ import android.widget.TextView;
 final class LedViewHolder
 {
   public SeekBar seekBar;
-  TextView text1;
-  TextView text2;
-  TextView text3;
-  TextView text4;
-  TextView text5;
-  TextView text6;
-  ImageView icon1;
-  ImageView icon2;
-  ImageView icon3;
-  ImageView icon4;
-  ImageView icon5;
-  ImageView icon6;
-  ImageView icon7;
-  View root;
+  TextView ledTitle;
+  TextView tv1;
+  TextView tv2;
+  TextView tv3;
+  TextView tv4;
+  TextView tv5;
+  ImageView ledSwitch;
+  ImageView bleSwitch;
+  ImageView iv1;
+  ImageView iv2;
+  ImageView iv3;
+  ImageView iv4;
+  ImageView iv5;
+  View hLine;
   final FHomeFragmentNew fragment;
 
   LedViewHolder(FHomeFragmentNew fragment)

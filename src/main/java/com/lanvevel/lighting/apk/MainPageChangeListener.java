@@ -30,6 +30,6 @@ final class MainPageChangeListener
     // The control and lamps click listeners choose their action from tabIndex, so it must track
     // the selected page.
     this.activity.tabIndex = position;
-    FMainActivity.access$1100(this.activity, this.activity.tabIndex);
+    this.activity.updateCtlLampUI(this.activity.tabIndex);
   }
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Pages are the fragmentList entries in order. The tab listeners treat page 0 as control and page
+ * Pages are the fragments entries in order. The tab listeners treat page 0 as control and page
  * 1 as lamps.
  */
 final class MainPagerAdapter extends FragmentPagerAdapter
@@ -21,12 +21,12 @@ final class MainPagerAdapter extends FragmentPagerAdapter
   @Override
   public final int getCount()
   {
-    return this.activity.fragmentList.size();
+    return this.activity.fragments.size();
   }
 
   @Override
   public final Fragment getItem(int paramInt)
   {
-    return (Fragment)this.activity.fragmentList.get(paramInt);
+    return (Fragment)this.activity.fragments.get(paramInt);
   }
 }

@@ -118,7 +118,7 @@ public class MeshService extends Service {
         ledControlPacket[8] = checksum(ledControlPacket, ledControlPacket.length - 1);
         lastPacket = new byte[ledControlPacket.length];
         System.arraycopy(ledControlPacket, 0, lastPacket, 0, lastPacket.length);
-        Log.d("MeshService", ">>>>> makeLedCtlPkt: " + ByteUtils.toHex(ledControlPacket));
+        Log.d("MeshService", ">>>>> makeLedCtlPkt: " + ByteUtils.toHexString(ledControlPacket));
     }
 
     /**
@@ -181,7 +181,7 @@ public class MeshService extends Service {
                 }
                 intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", new String(data) + "\n" + stringBuilder.toString());
                 intent.putExtra("com.example.bluetooth.le.EXTRA_ORIG_DATA", data);
-                Log.d("MeshService", "addr:" + addr + " processPDU: " + ByteUtils.toHex(data) + " len: " + data.length);
+                Log.d("MeshService", "addr:" + addr + " processPDU: " + ByteUtils.toHexString(data) + " len: " + data.length);
                 // Frames shorter than 7 bytes are only logged, and the generic intent below is
                 // still broadcast for every notification.
                 if (data.length < 7) {
@@ -283,7 +283,7 @@ public class MeshService extends Service {
             setDeviceReady(addr);
             service.sendAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
             service.sendAction("com.example.bluetooth.le.REMOTE_LED_STATE_UPDATE_SCAN");
-            scanning = true;
+            ledStateLoaded = true;
             // Ask the device for its current LED state
             ledStatePacket[6] = checksum(ledStatePacket, ledStatePacket.length - 1);
             // Queued only, and dropped when writeFlagMap is empty.
@@ -488,7 +488,7 @@ public class MeshService extends Service {
         } else {
             WriteBuffer sendDataTemp = new WriteBuffer();
             sendDataTemp.length = sendData.length;
-            sendDataTemp.addr = addr;
+            sendDataTemp.address = addr;
             // Because this is a copy, later changes to the shared packet arrays do not alter an
             // entry already queued.
             System.arraycopy(sendData, 0, sendDataTemp.data, 0, sendData.length);
@@ -626,7 +626,7 @@ public class MeshService extends Service {
         while (it.hasNext()) {
             DeviceItem device = (DeviceItem) it.next();
             if (device.address.equals(addr)) {
-                device.searched = true;
+                device.connected = true;
                 Log.d("MeshService", "NNN ===@@@ initSearchDevice addr: " + addr + " successful ");
                 return;
             }
@@ -723,7 +723,7 @@ public class MeshService extends Service {
                 Log.d("MeshService", "=== sendPWMdata find the target device: " + item.address);
                 if (Boolean.valueOf(item.ready).booleanValue()) {
                     sendBtData(data, item.address);
-                    Log.d("MeshService", ">>>>> send pwm data: " + ByteUtils.formatBytes(data));
+                    Log.d("MeshService", ">>>>> send pwm data: " + ByteUtils.toHexString(data));
                     return;
                 } else {
                     Log.d("MeshService", ">>>>> ble hasn't ready, send pwm data failed, addr: " + item.address + " disconnect it.");
@@ -744,7 +744,7 @@ public class MeshService extends Service {
             DeviceItem item = (DeviceItem) it.next();
             if (Boolean.valueOf(item.ready).booleanValue()) {
                 sendBtData(data, item.address);
-                Log.d("MeshService", ">>>>> send pwm data: " + ByteUtils.formatBytes(data));
+                Log.d("MeshService", ">>>>> send pwm data: " + ByteUtils.toHexString(data));
             } else {
                 Log.d("MeshService", ">>>>> ble hasn't ready, send pwm data failed, addr: " + item.address + " disconnect it.");
                 disconnect2(item.address);
@@ -804,7 +804,7 @@ public class MeshService extends Service {
         Iterator it = scanDeviceList.iterator();
         while (it.hasNext()) {
             DeviceItem listTemp = (DeviceItem) it.next();
-            if (listTemp.selected && !listTemp.searched) {
+            if (listTemp.selected && !listTemp.connected) {
                 hasConnected = true;
                 String addr = listTemp.address;
                 Log.d("MeshService", "connect search device addr: " + listTemp.address);

@@ -24,15 +24,15 @@ final class MeshServiceConnection
   {
     this.activity.meshService = ((ServiceBinder)paramIBinder).service;
     int i = this.activity.meshService.checkBluetooth();
-    if (BtState.ERROR == i)
+    if (BluetoothStatus.UNAVAILABLE == i)
     {
       Log.e(FMainActivity.TAG, "Unable to initialize Bluetooth");
       this.activity.finish();
     }
     this.activity.bluetoothAdapter = this.activity.meshService.getBluetoothAdapter();
-    // DISABLED triggers access$1700, and the location check runs in every case.
-    if (BtState.DISABLED == i)
-      FMainActivity.access$1700(this.activity);
+    // DISABLED asks for Bluetooth with requestBluetoothDiscoverable, and the location check runs in every case.
+    if (BluetoothStatus.DISABLED == i)
+      this.activity.requestBluetoothDiscoverable();
     this.activity.checkLocationPermission();
     Log.d(FMainActivity.TAG, "aaaa " + this.activity.bluetoothAdapter.getAddress());
   }

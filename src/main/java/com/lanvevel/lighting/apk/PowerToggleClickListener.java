@@ -25,7 +25,7 @@ final class PowerToggleClickListener implements android.view.View.OnClickListene
         adapter.fragment.selectedIndex = devItem.pwm;
        	// The state at click time decides the command: an on device is switched off and an off one
        	// on. Each is reported to the listener and analytics.
-       	if(devItem.isOn) {
+       	if(devItem.ledOn) {
        		MeshService meshService = adapter.fragment.mainActivity.meshService;
        		meshService.setLedOnOff(false, devItem.address);
             adapter.fragment.connectionListener.onEvent("ONOFF", "OFF", devItem.address);

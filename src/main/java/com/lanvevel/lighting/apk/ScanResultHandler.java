@@ -78,11 +78,11 @@ final class ScanResultHandler
         localDeviceItem.connecting = true;
         this.callback.activity.pendingRunnable = new ReconnectRunnable(this.callback.activity, addr);
         // Each scheduled reconnect takes the next entry of delays, and retryCount reaching 5
-        // triggers access$1600.
+        // starts it over at 0.
         this.callback.activity.handler.postDelayed(this.callback.activity.pendingRunnable, this.callback.activity.delays[this.callback.activity.retryCount]);
         this.callback.activity.retryCount++;
         if (5 == this.callback.activity.retryCount)
-          FMainActivity.access$1600(this.callback.activity);
+          this.callback.activity.retryCount = 0;
       }
     } else
     {
@@ -108,11 +108,11 @@ final class ScanResultHandler
             this.callback.activity.handler.postDelayed(this.callback.activity.pendingRunnable, this.callback.activity.delays[this.callback.activity.retryCount]);
             this.callback.activity.retryCount++;
             if (5 == this.callback.activity.retryCount)
-              FMainActivity.access$1600(this.callback.activity);
+              this.callback.activity.retryCount = 0;
           }
         }
     }
-    // Every result that passes the filters ends by handing the scan-update action to access$800.
-    FMainActivity.access$800(this.callback.activity, "com.example.bluetooth.le.REMOTE_LED_STATE_UPDATE_SCAN");
+    // Every result that passes the filters ends by broadcasting the scan-update action.
+    this.callback.activity.sendActionBroadcast("com.example.bluetooth.le.REMOTE_LED_STATE_UPDATE_SCAN");
   }
 }

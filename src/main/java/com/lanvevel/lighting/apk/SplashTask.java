@@ -19,6 +19,6 @@ final class SplashTask
   public final void run()
   {
     Log.d(FMainActivity.TAG, "#### startDevRunnable ");
-    FMainActivity.access$900(this.activity, true);
+    this.activity.setScanning(true);
   }
 }

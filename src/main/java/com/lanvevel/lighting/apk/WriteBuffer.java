@@ -4,6 +4,7 @@ final class WriteBuffer
 {
     String address;
     byte[] data;
+    int length;
     int retryCount = 0;
 
     WriteBuffer()

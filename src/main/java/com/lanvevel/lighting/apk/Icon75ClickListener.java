@@ -2,12 +2,12 @@ package com.lanvevel.lighting.apk;
 
 import android.view.View;
 
-// Begin class com.lanvevel.lighting.apk.Brightness75ClickListener
-final class Brightness75ClickListener implements android.view.View.OnClickListener {
+// Begin class com.lanvevel.lighting.apk.Icon75ClickListener
+final class Icon75ClickListener implements android.view.View.OnClickListener {
     final LedListAdapter adapter;
     final int position;
     
-    Brightness75ClickListener(LedListAdapter adapter1, int i) {
+    Icon75ClickListener(LedListAdapter adapter1, int i) {
         super();
         adapter = adapter1;
         position = i;

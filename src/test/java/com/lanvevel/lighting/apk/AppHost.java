@@ -1,0 +1,143 @@
+package com.lanvevel.lighting.apk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does what the Android system does around the app: the phone's Bluetooth address, radio,
+ * location and permissions, the started MeshService that FMainActivity binds, and lamps that
+ * answer over GATT. Robolectric's Bluetooth shadows are the radio and the lamps.
+ */
+final class AppHost {
+    static final String PHONE_ADDRESS = "22:33:44:55:66:77";
+    static final UUID SERVICE = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
+    static final UUID NOTIFY = UUID.fromString("0000ffa3-0000-1000-8000-00805f9b34fb");
+    static final UUID WRITE = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
+    /** The scan record a lamp advertises: the end marker FF FF C0 FF 03 after some payload. */
+    static final byte[] LAMP_RECORD = {2, 1, 6, 7, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xC0, (byte) 0xFF, 3, 0};
+
+    private AppHost() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static BluetoothAdapter adapter() {
+        return ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** The phone as the system leaves it before the launcher starts the app. */
+    static MeshService boot(boolean bluetoothOn, boolean locationGranted, boolean locationOn) {
+        resetStatics();
+        Settings.Secure.putString(app().getContentResolver(), "bluetooth_address", PHONE_ADDRESS);
+        shadowOf(adapter()).setEnabled(bluetoothOn);
+        if (locationGranted) {
+            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        } else {
+            shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, locationOn);
+        MeshService service = Robolectric.buildService(MeshService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MeshService.class), service.onBind(null));
+        return service;
+    }
+
+    /** FMainActivity started as the guide starts it, after its service binding and splash delay. */
+    static FMainActivity startMain() {
+        ActivityController<FMainActivity> main = Robolectric.buildActivity(FMainActivity.class).setup();
+        idle(2100);
+        return main.get();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The static state MeshService keeps for the process, as a new process has it. */
+    static void resetStatics() {
+        MeshService.scanDeviceList.clear();
+        MeshService.searchAddrSet.clear();
+        MeshService.deviceList.clear();
+        MeshService.deviceQueue.clear();
+        MeshService.addrSet.clear();
+        MeshService.readySet.clear();
+        MeshService.gattMap.clear();
+        MeshService.writeCharaMap.clear();
+        MeshService.writeFlagMap.clear();
+        MeshService.charaMap.clear();
+        MeshService.sendBuffer.clear();
+        MeshService.scanning = false;
+        MeshService.ledStateLoaded = false;
+        MeshService.lastPacket = null;
+    }
+
+    /** A lamp in range advertising its end marker; named as its firmware names itself. */
+    static BluetoothDevice lamp(String address, String name) {
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** The lamp shows up in the running LE scan. */
+    static void advertise(BluetoothDevice device, byte[] record) {
+        shadowOf(adapter()).getSingleLeScanCallback().onLeScan(device, -50, record);
+        idle(10);
+    }
+
+    /** The lamp's newest GATT client, given the lamp's service so discovery finds it. */
+    static BluetoothGatt gattOf(BluetoothDevice device) {
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        if (gatt.getServices().isEmpty()) {
+            BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(GattUuids.CLIENT_CHARACTERISTIC_CONFIG),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(notify);
+            service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+        return gatt;
+    }
+
+    /** The link comes up; the lamp's services are discovered and its state request goes out. */
+    static BluetoothGatt linkUp(BluetoothDevice device) {
+        BluetoothGatt gatt = gattOf(device);
+        shadowOf(gatt).notifyConnection(device.getAddress());
+        idle(300);
+        return gatt;
+    }
+
+    /** The lamp sends a frame on its notify characteristic. */
+    static void notifyFrom(BluetoothGatt gatt, byte... frame) {
+        BluetoothGattCharacteristic notify = gatt.getService(SERVICE).getCharacteristic(NOTIFY);
+        notify.setValue(frame);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        idle(10);
+    }
+}
