@@ -13,9 +13,14 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -35,6 +40,8 @@ final class AppHost {
     static final UUID WRITE = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
     /** The scan record a lamp advertises: the end marker FF FF C0 FF 03 after some payload. */
     static final byte[] LAMP_RECORD = {2, 1, 6, 7, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xC0, (byte) 0xFF, 3, 0};
+
+    static ActivityController<FMainActivity> mainController;
 
     private AppHost() {
     }
@@ -67,9 +74,9 @@ final class AppHost {
 
     /** FMainActivity started as the guide starts it, after its service binding and splash delay. */
     static FMainActivity startMain() {
-        ActivityController<FMainActivity> main = Robolectric.buildActivity(FMainActivity.class).setup();
+        mainController = Robolectric.buildActivity(FMainActivity.class).setup();
         idle(2100);
-        return main.get();
+        return mainController.get();
     }
 
     static void idle(long millis) {
@@ -133,10 +140,76 @@ final class AppHost {
         return gatt;
     }
 
+    /** The main screen with the lamps page open, as a tap on the lamps icon opens it. */
+    static FMainActivity startOnLampsPage() {
+        FMainActivity main = startMain();
+        main.lampsIcon.performClick();
+        idle(600);
+        return main;
+    }
+
+    static ListView list(FMainActivity main, int id) {
+        return (ListView) main.findViewById(id);
+    }
+
+    /** Row position of list as the list draws it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        idle(10);
+    }
+
+    /** The lamp is listed, tapped on the lamps page, and its link comes up. */
+    static BluetoothGatt connect(FMainActivity main, BluetoothDevice device) {
+        advertise(device, LAMP_RECORD);
+        int position = 0;
+        while (!((DeviceItem) MeshService.scanDeviceList.get(position)).address.equals(device.getAddress())) {
+            position++;
+        }
+        tapRow(list(main, R.id.listView), position);
+        return linkUp(device);
+    }
+
+    static SharedPreferences prefs(String name) {
+        return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Whether the app broadcast action since the last clearBroadcastIntents. */
+    static boolean broadcast(String action) {
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The control packet a lamp gets: on/off, level and the checksum by MeshService's rule. */
+    static byte[] controlPacket(int on, int level) {
+        byte[] packet = {0x00, 0x09, 0x4B, 0x3E, 0x32, 0x3B, (byte) on, (byte) level, 0};
+        int sum = 0;
+        for (int i = 0; i < 8; i++) {
+            sum += packet[i];
+        }
+        packet[8] = (byte) ((sum ^ 0xA5) & 0xFF);
+        return packet;
+    }
+
     /** The lamp sends a frame on its notify characteristic. */
-    static void notifyFrom(BluetoothGatt gatt, byte... frame) {
+    static void notifyFrom(BluetoothGatt gatt, int... frame) {
+        byte[] value = new byte[frame.length];
+        for (int i = 0; i < frame.length; i++) {
+            value[i] = (byte) frame[i];
+        }
         BluetoothGattCharacteristic notify = gatt.getService(SERVICE).getCharacteristic(NOTIFY);
-        notify.setValue(frame);
+        notify.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         idle(10);
     }
