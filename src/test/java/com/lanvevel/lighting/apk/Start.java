@@ -56,8 +56,6 @@ public class Start {
         System.out.println("LE scan running: " + main.scanning);
         ListView lamps = (ListView) main.findViewById(R.id.listView);
         System.out.println("control page rows: " + ((ListView) main.findViewById(R.id.lv_home)).getCount());
-        AppHost.advertise(AppHost.lamp("00:95:69:00:00:02", "Lamp B"), AppHost.LAMP_RECORD);
-        AppHost.advertise(AppHost.lamp("00:95:69:00:00:01", "Lamp A"), AppHost.LAMP_RECORD);
         main.lampsIcon.performClick();
         AppHost.idle(600);
         AppHost.advertise(AppHost.lamp("00:95:69:00:00:02", "Lamp B"), AppHost.LAMP_RECORD);
