@@ -68,9 +68,9 @@ final class BleEventReceiver extends BroadcastReceiver {
             String address = intent.getStringExtra("com.example.bluetooth.le.REMOTE_ADDR");
             android.util.Log.d("FHomeFragmentNew", (new StringBuilder("bbbb REMOTE_LED_STATE remote led state, addr: ")).append(address).append(" rev_data: ").append(ByteUtils.toHexString(data)).toString());
             Boolean.valueOf(false);
-            // An empty payload changes nothing. Otherwise the first two bytes update that device's
-            // stored state.
-            if(data.length > 0) {
+            // A payload shorter than two bytes changes nothing. Otherwise the first two bytes update
+            // that device's stored state.
+            if(data.length > 1) {
                 android.util.Log.d("FHomeFragmentNew", (new StringBuilder("bbbb remote led state: ")).append(ByteUtils.toHexString(data)).append(" len: ").append(data.length).toString());
                 Boolean allLedOff = MeshService.updateLedState(address, data[0], data[1]);
                 Boolean allLedOffHolder[] = new Boolean[1];

@@ -62,8 +62,9 @@ public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Log.d(logTag, "onCreate FDetialFragment");
     
-    // context comes from setContext, which must be called before this fragment is created, or this
-    // line throws NullPointerException.
+    // context comes from setContext; a fragment the framework restored never had it set, and takes
+    // its activity.
+    if (context == null) context = getActivity();
     BluetoothManager bluetoothManager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
     // The adapter can be null on hardware without Bluetooth. The next line only logs that case.
     bluetoothAdapter = bluetoothManager.getAdapter();

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -109,8 +110,8 @@ final Boolean checkLocationPermission(){
             checkStep1 = false;
         }
 
-        // Returns false while the permission prompt is still pending. The check runs again later,
-        // from onActivityResult for request code 1.
+        // Returns false while the permission prompt is still pending. The check runs again once
+        // the permission is granted, from onRequestPermissionsResult for request code 2.
         if(!checkStep1) {
             Log.d(TAG, "!!!attention!!! checkLocationStep1 is failed.");
             return false;
@@ -320,6 +321,21 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 }
 
+@Override
+public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        checkLocationPermission();
+    }
+}
+
+// A control page the framework restored in super.onCreate is the one shown, so onCreate keeps it.
+@Override
+public void onAttachFragment(Fragment fragment) {
+    super.onAttachFragment(fragment);
+    if (fragment instanceof FHomeFragmentNew) homeFragment = (FHomeFragmentNew) fragment;
+}
+
 private final ServiceConnection serviceConnection = new MeshServiceConnection(this);
 
 @Override
@@ -332,7 +348,7 @@ protected void onCreate(Bundle savedInstanceState) {
     
     setContentView(R.layout.f_activity_main);
     
-    homeFragment = new FHomeFragmentNew();
+    if (homeFragment == null) homeFragment = new FHomeFragmentNew();
     detailFragment = new FDetialFragment();
     
     // This must happen before the fragment's onCreate, which reads the context.

@@ -158,9 +158,9 @@ public class MeshService extends Service {
         if (heartRateUuid.equals(characteristic.getUuid())) {
             int format;
             String formatLog;
-            // Bit 0 of the characteristic properties selects a 16-bit or 8-bit reading, which is
-            // taken from offset 1.
-            if ((characteristic.getProperties() & 1) != 0) {
+            // Bit 0 of the value's flag byte selects a 16-bit or 8-bit reading, which is taken from
+            // offset 1.
+            if ((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) & 1) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
                 formatLog = "Heart rate format UINT16.";
             } else {

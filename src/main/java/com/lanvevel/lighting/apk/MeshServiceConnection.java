@@ -28,9 +28,10 @@ final class MeshServiceConnection
     {
       Log.e(FMainActivity.TAG, "Unable to initialize Bluetooth");
       this.activity.finish();
+      return;
     }
     this.activity.bluetoothAdapter = this.activity.meshService.getBluetoothAdapter();
-    // DISABLED asks for Bluetooth with requestBluetoothDiscoverable, and the location check runs in every case.
+    // DISABLED asks for Bluetooth with requestBluetoothDiscoverable, and the location check runs in both remaining cases.
     if (BluetoothStatus.DISABLED == i)
       this.activity.requestBluetoothDiscoverable();
     this.activity.checkLocationPermission();

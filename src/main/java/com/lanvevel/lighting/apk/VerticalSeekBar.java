@@ -34,6 +34,12 @@ public class VerticalSeekBar extends SeekBar {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    @Override
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
+        changeListener = listener;
+        super.setOnSeekBarChangeListener(listener);
+    }
+
     private void disallowParentIntercept() {
         ViewParent parent = getParent();
         if (parent != null) {
@@ -121,7 +127,7 @@ public class VerticalSeekBar extends SeekBar {
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
                     setProgressFromTouch(event);
-                    // Only moves report onProgressChanged; down and up do not.
+                    // Only moves report onProgressChanged as coming from the user; down and up do not.
                     if (changeListener!=null) {
                         changeListener.onProgressChanged(this, getProgress(), true);
                     }

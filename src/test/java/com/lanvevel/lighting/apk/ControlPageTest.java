@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -103,8 +105,9 @@ public class ControlPageTest {
         assertArrayEquals(AppHost.controlPacket(1, 25), written());
 
         SeekBar seekBar = (SeekBar) row().findViewById(R.id.seekbar);
-        seekBar.setProgress(40);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        seekBar.layout(0, 0, 40, 200);
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 90, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 90, 0));
         AppHost.idle(200);
         assertArrayEquals(AppHost.controlPacket(1, 50), written());
         assertEquals(50, ((SeekBar) row().findViewById(R.id.seekbar)).getProgress());
@@ -139,6 +142,10 @@ public class ControlPageTest {
         AppHost.notifyFrom(gatt, 0x00, 0x08, 0x4C, 0x3F, 0x31, 0x3B, 0x01, 0x4B);
         AppHost.notifyFrom(gatt, 0x00, 0x08, 0x4B, 0x3F, 0x33, 0x3B, 0x01, 0x4B);
         assertFalse(AppHost.broadcast("com.example.bluetooth.le.EXTRAS_LED_STATE"));
+        main.sendBroadcast(new Intent("com.example.bluetooth.le.EXTRAS_LED_STATE")
+                .putExtra("com.example.bluetooth.le.REMOTE_ADDR", "00:95:69:00:00:01")
+                .putExtra("com.example.bluetooth.le.EXTRA_DATA", new byte[] {1}));
+        AppHost.idle(10);
         assertEquals(R.drawable.led_switch_off, drawn((ImageView) row().findViewById(R.id.led_switch)));
         assertEquals(1, greenDot(row()));
     }

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 2 and 3: the main screen and its tabs. */
@@ -59,13 +65,45 @@ public class MainScreenTest {
     }
 
     @Test
-    public void missingLocationPermissionIsAskedFor() {
-        AppHost.boot(true, false, true);
+    public void missingLocationPermissionIsAskedForAndOnceGrantedLocationIsChecked() {
+        AppHost.boot(true, false, false);
         FMainActivity main = AppHost.startMain();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 request.requestedPermissions);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(main).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(2, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("Note", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void bluetoothUnavailableClosesTheMainScreen() {
+        AppHost.boot(true, true, true);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        FMainActivity main = AppHost.startMain();
+        assertTrue(main.isFinishing());
+        assertNull(main.bluetoothAdapter);
+    }
+
+    @Test
+    public void restoredAfterTheProcessWasKilledShowsBothPagesAgain() {
+        AppHost.boot(true, true, true);
+        AppHost.startOnLampsPage();
+        Bundle saved = new Bundle();
+        AppHost.mainController.pause().stop().saveInstanceState(saved);
+        FMainActivity main = Robolectric.buildActivity(FMainActivity.class).setup(saved).get();
+        AppHost.idle(2100);
+        assertEquals(1, main.pager.getCurrentItem());
+        BluetoothGatt gatt = AppHost.connect(main, AppHost.lamp("00:95:69:00:00:01", "Lamp A"));
+        View row = AppHost.row(AppHost.list(main, R.id.lv_home), 0);
+        row.findViewById(R.id.iv3).performClick();
+        row.findViewById(R.id.led_switch).performClick();
+        AppHost.idle(200);
+        assertArrayEquals(AppHost.controlPacket(1, 50), shadowOf(gatt).getLatestWrittenBytes());
     }
 
     @Test
