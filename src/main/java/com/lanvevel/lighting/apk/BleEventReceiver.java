@@ -33,7 +33,7 @@ final class BleEventReceiver extends BroadcastReceiver {
             fragment.homeAdapter.setItems(MeshService.deviceList);
             Bundle bundle = new Bundle();
             bundle.putString("my_message", "disconnect with device");
-            fragment.mainActivity.analytics.a("disconnect", bundle);
+            fragment.mainActivity.analytics.logEvent("disconnect", bundle);
         }
         else if("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             android.util.Log.e("FHomeFragmentNew", (new StringBuilder("GATT_SERVICES_DISCOVERED")).append(" list:").append(MeshService.deviceList.size()).toString());
@@ -42,7 +42,7 @@ final class BleEventReceiver extends BroadcastReceiver {
             Bundle bundles[] = new Bundle[1];
             bundles[0] = (new Bundle());
             bundles[0].putString("my_message", "connect to device");
-            fragment.mainActivity.analytics.a("connected", bundles[0]);
+            fragment.mainActivity.analytics.logEvent("connected", bundles[0]);
         }
         else if("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
             android.util.Log.e("FHomeFragmentNew", "DATA_AVAILABLE");

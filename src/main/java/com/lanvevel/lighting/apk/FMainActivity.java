@@ -19,7 +19,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.bv;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ String lastMessage = "";
 int tabIndex = 0;
 private int defaultTab =  1;
 
-public com.google.firebase.a.a analytics;
+public FirebaseAnalytics analytics;
 
 //other settings
 Runnable pendingRunnable;
@@ -152,7 +152,7 @@ void updateCtlLampUI(int page) {
 		event = "lamps";
 	}
 	// analytics is assigned in onCreate, so this must not run before that.
-	analytics.a(event, params);
+	analytics.logEvent(event, params);
 }
 
 private void showLocationSettingsDialog(){
@@ -266,7 +266,7 @@ public final void onEvent(String cmd, String data, String addr) {
             }
 
             params.putString("my_message", "light:" +Integer.toString(aa));
-            analytics.a("light"+Integer.toString(aa), params);
+            analytics.logEvent("light"+Integer.toString(aa), params);
 
     	} else {
     		MeshService.makeLedControlPacket(0, homeFragment.selectedIndex);
@@ -383,7 +383,7 @@ protected void onCreate(Bundle savedInstanceState) {
     // The splash step runs 2 s after creation.
     handler.postDelayed(splashTask, 2000);
     
-    analytics = bv.a(this).n();
+    analytics = FirebaseAnalytics.getInstance(this);
     checkLocationPermission();
 }
 

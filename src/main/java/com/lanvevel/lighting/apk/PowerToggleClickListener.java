@@ -31,14 +31,14 @@ final class PowerToggleClickListener implements android.view.View.OnClickListene
             adapter.fragment.connectionListener.onEvent("ONOFF", "OFF", devItem.address);
             Bundle bundle = new Bundle();
             bundle.putString("my_message", (new StringBuilder("device is power off: ")).append(devItem.address).toString());
-            adapter.fragment.mainActivity.analytics.a("power_off", bundle);
+            adapter.fragment.mainActivity.analytics.logEvent("power_off", bundle);
        	} else {
        		MeshService meshService = adapter.fragment.mainActivity.meshService;
        		meshService.setLedOnOff(true, devItem.address);
             adapter.fragment.connectionListener.onEvent("ONOFF", "ON", devItem.address);
             Bundle bundle = new Bundle();
             bundle.putString("my_message", (new StringBuilder("device is power on: ")).append(devItem.address).toString());
-            adapter.fragment.mainActivity.analytics.a("power_on", bundle);
+            adapter.fragment.mainActivity.analytics.logEvent("power_on", bundle);
        	}
        	
        	adapter.notifyDataSetChanged();
