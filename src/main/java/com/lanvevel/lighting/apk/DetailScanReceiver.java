@@ -34,10 +34,10 @@ final class DetailScanReceiver extends BroadcastReceiver
         }
         else if ("com.example.bluetooth.le.EXTRAS_RESCAN".equals(action))
         {
-            Log.e("DetialF", "EXTRAS_RESCAN disconAllFlag:" + MeshService.scanning);
+            Log.e("DetialF", "EXTRAS_RESCAN disconAllFlag:" + MeshService.disconnectingAll);
             // Rescan requests are ignored while onStop disconnects everything, the same check
             // GattCallback makes before sending one.
-            if(!MeshService.scanning){
+            if(!MeshService.disconnectingAll){
                 this.fragment.commandListener.showMessage("reScan","");
             }
         }

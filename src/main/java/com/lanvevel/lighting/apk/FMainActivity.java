@@ -195,7 +195,7 @@ public final void showMessage(String command, String data) {
 			
 	} else if(command == "disconTarget") {
 		Log.d(TAG, "===^^^ start to disconnect remote device.");
-		meshService.disconnect2(data);
+		meshService.disconnect(data);
 		
 	} else if(command == "connectTarget") {
 		Log.d(TAG, "===^^^ start to connect remote device.");
@@ -413,7 +413,7 @@ protected void onResume() {
     super.onResume();
     Log.d(TAG, " FMainActivity onResume");    
     // The service flag is cleared first; the local flag prevents starting a second scan.
-    MeshService.scanning = false;
+    MeshService.disconnectingAll = false;
     if(!this.scanning) setScanning(true);
 }
 
@@ -436,7 +436,7 @@ protected void onStop() {
             " addrsetTemp: " + MeshService.readySet.size());
 	
 	// This is set to true here and reset to false in onResume.
-	MeshService.scanning = true;
+	MeshService.disconnectingAll = true;
 	
 	// Connection info is saved only when there are devices in the list.
 	if(MeshService.deviceList.size() > 0) {

@@ -91,8 +91,8 @@ final class GattCallback extends BluetoothGattCallback
             MeshService.deviceList.add(it);
             // false means no abnormal disconnect yet. It is set to true on a status 133 or 62
             // disconnect below.
-            MeshService.charaMap.put(address,false);
-            Log.d("MeshService","NNN mAbnormal:" +MeshService.charaMap.size() +" list: " + MeshService.deviceList.size() + " addrSet:"+MeshService.addrSet.size() +" mBTGattMap:"+MeshService.gattMap.size());
+            MeshService.abnormalMap.put(address,false);
+            Log.d("MeshService","NNN mAbnormal:" +MeshService.abnormalMap.size() +" list: " + MeshService.deviceList.size() + " addrSet:"+MeshService.addrSet.size() +" mBTGattMap:"+MeshService.gattMap.size());
 
             final String addr = gatt.getDevice().getAddress();
             String deviceName = MeshService.loadDeviceName(MeshService.deviceList,addr,name);
@@ -124,7 +124,7 @@ final class GattCallback extends BluetoothGattCallback
                     Log.d("MeshService", "Attempting to start service discovery:" + gatTemp.discoverServices()); //start discoveryServices
                 }
             }
-            Log.i("MeshService", "Connect to remote GATT server. addr:" + addr + " status: "+status +" bleReady:" +service.bleReady.get() + " name:"+deviceName + " mAbnormal:"+MeshService.charaMap.size()+" send_buffer:" +MeshService.sendBuffer.size());
+            Log.i("MeshService", "Connect to remote GATT server. addr:" + addr + " status: "+status +" bleReady:" +service.bleReady.get() + " name:"+deviceName + " mAbnormal:"+MeshService.abnormalMap.size()+" send_buffer:" +MeshService.sendBuffer.size());
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 final String addr = gatt.getDevice().getAddress();
                 // If this address has no client in gattMap, none of the close, removal or rescan
@@ -140,19 +140,19 @@ final class GattCallback extends BluetoothGattCallback
                         MeshService.removeScanDevice(addr);
                         // status 133 or 62: abnormal disconnect
                         if(133 == status || 62 == status){
-                            // Abnormal drops leave the address in charaMap as true and request a
+                            // Abnormal drops leave the address in abnormalMap as true and request a
                             // rescan even while onStop disconnects everything.
-                            MeshService.charaMap.put(addr, true);
+                            MeshService.abnormalMap.put(addr, true);
                             service.sendAction("com.example.bluetooth.le.EXTRAS_RESCAN");
-                            Log.d("MeshService","NNN !!!abnormal!!! device disconnect abnormal, confirm it... mAbnormal:"+MeshService.charaMap.size());
+                            Log.d("MeshService","NNN !!!abnormal!!! device disconnect abnormal, confirm it... mAbnormal:"+MeshService.abnormalMap.size());
                         }else {
                             intentAction = "com.example.bluetooth.le.REMOTE_LED_STATE_UPDATE_SCAN";
                             service.sendAction(intentAction);
                             // send reScan action.
-                            if(!MeshService.scanning) {
-                                // Normal drops remove the charaMap entry and request a rescan only
+                            if(!MeshService.disconnectingAll) {
+                                // Normal drops remove the abnormalMap entry and request a rescan only
                                 // when onStop is not disconnecting everything.
-                                MeshService.charaMap.remove(addr);
+                                MeshService.abnormalMap.remove(addr);
                                 service.sendAction("com.example.bluetooth.le.EXTRAS_RESCAN");
                             }
                         }
@@ -176,7 +176,7 @@ final class GattCallback extends BluetoothGattCallback
                 } else {
                     Log.d("MeshService", "NNN phone disconnect device:"+gatt.getDevice().getAddress());
                 }
-            Log.i("MeshService", "Disconnected from remote GATT server. addr:" + addr + " list.size = " + MeshService.deviceList.size() + " addr: " + gatt.getDevice().getAddress()+ " status: "+status +" bleReady:" +service.bleReady.get() + " mAbnormal:"+MeshService.charaMap.size() + " send_buffer:" +MeshService.sendBuffer.size());
+            Log.i("MeshService", "Disconnected from remote GATT server. addr:" + addr + " list.size = " + MeshService.deviceList.size() + " addr: " + gatt.getDevice().getAddress()+ " status: "+status +" bleReady:" +service.bleReady.get() + " mAbnormal:"+MeshService.abnormalMap.size() + " send_buffer:" +MeshService.sendBuffer.size());
             }
     }
 

@@ -32,12 +32,12 @@ final class InitRunnable
         byte[] arrayOfByte = new byte[((WriteBuffer)MeshService.sendBuffer.get(0)).length];
         System.arraycopy(((WriteBuffer)MeshService.sendBuffer.get(0)).data, 0, arrayOfByte, 0, ((WriteBuffer)MeshService.sendBuffer.get(0)).length);
         String addr= ((WriteBuffer)MeshService.sendBuffer.get(0)).address;
-        MeshService.notifyCharacteristic = (BluetoothGattCharacteristic)MeshService.writeCharaMap.get(addr);
-        if (MeshService.notifyCharacteristic != null)
+        MeshService.writeCharacteristic = (BluetoothGattCharacteristic)MeshService.writeCharaMap.get(addr);
+        if (MeshService.writeCharacteristic != null)
         {
           this.service.bleReady.set(false);
-          MeshService.notifyCharacteristic.setValue(arrayOfByte);
-          this.service.writeChara(MeshService.notifyCharacteristic,addr);
+          MeshService.writeCharacteristic.setValue(arrayOfByte);
+          this.service.writeChara(MeshService.writeCharacteristic,addr);
           Log.d("MeshService", " sendBtData is ok: " + ByteUtils.toHexString(arrayOfByte));
         }else{
           Log.d("MeshService", " write_chara is null, sendBtData is failed.");

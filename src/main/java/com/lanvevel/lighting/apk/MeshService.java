@@ -42,9 +42,8 @@ public class MeshService extends Service {
     private static SharedPreferences mPreferBk;
     private static SharedPreferences.Editor mEditor;
     private static SharedPreferences.Editor mEditorBk;
-    public static BluetoothGattCharacteristic notifyCharacteristic;
     public static BluetoothGattCharacteristic writeCharacteristic;
-    public static boolean scanning;
+    public static boolean disconnectingAll;
     public static boolean ledStateLoaded;
     /**
      * The last request built, resent when the MCU asks for a retransmission.
@@ -60,7 +59,7 @@ public class MeshService extends Service {
     public static ConcurrentHashMap gattMap = new ConcurrentHashMap();
     public static ConcurrentHashMap writeCharaMap = new ConcurrentHashMap();
     public static ConcurrentHashMap writeFlagMap = new ConcurrentHashMap();
-    public static ConcurrentHashMap charaMap = new ConcurrentHashMap();
+    public static ConcurrentHashMap abnormalMap = new ConcurrentHashMap();
     static List sendBuffer = Collections.synchronizedList(new ArrayList());
     private final String keyName;
     private final String keyUuid;
@@ -727,7 +726,7 @@ public class MeshService extends Service {
                     return;
                 } else {
                     Log.d("MeshService", ">>>>> ble hasn't ready, send pwm data failed, addr: " + item.address + " disconnect it.");
-                    disconnect2(item.address);
+                    disconnect(item.address);
                     return;
                 }
             }
@@ -747,7 +746,7 @@ public class MeshService extends Service {
                 Log.d("MeshService", ">>>>> send pwm data: " + ByteUtils.toHexString(data));
             } else {
                 Log.d("MeshService", ">>>>> ble hasn't ready, send pwm data failed, addr: " + item.address + " disconnect it.");
-                disconnect2(item.address);
+                disconnect(item.address);
             }
         }
     }
@@ -781,7 +780,7 @@ public class MeshService extends Service {
         }
     }
 
-    public final void disconnect2(String address) {
+    public final void disconnect(String address) {
         BluetoothGatt mBluetoothGatt = (BluetoothGatt) gattMap.get(address);
         Log.d("MeshService", "@@@ disconnect " + address + " mBTGattMap:" + gattMap.size() + " mBluetoothGatt:" + mBluetoothGatt);
         if (bluetoothAdapter == null || mBluetoothGatt == null) {

@@ -86,19 +86,19 @@ final class ScanResultHandler
       }
     } else
     {
-      // Without pre-connect info, only addresses flagged true in charaMap reconnect; a missing
+      // Without pre-connect info, only addresses flagged true in abnormalMap reconnect; a missing
       // entry counts as false.
-      if (MeshService.charaMap.size() > 0)
+      if (MeshService.abnormalMap.size() > 0)
         if ((MeshService.getChooseNum() >= 5) || (MeshService.deviceList.size() >= 5))
         {
           this.callback.activity.showMessage("maxLinks", "");
         } else
         {
-          Object temp2 = MeshService.charaMap.get(addr);
-          Log.d(FMainActivity.TAG, "NNN rescan:" + MeshService.charaMap.size());
+          Object temp2 = MeshService.abnormalMap.get(addr);
+          Log.d(FMainActivity.TAG, "NNN rescan:" + MeshService.abnormalMap.size());
           Boolean flag = false;
           if (temp2 != null)
-            flag = (Boolean)MeshService.charaMap.get(addr);
+            flag = (Boolean)MeshService.abnormalMap.get(addr);
           Log.d(FMainActivity.TAG, "NNN rescan:" + flag);
           if (flag)
           {

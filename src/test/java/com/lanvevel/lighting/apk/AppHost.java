@@ -94,9 +94,9 @@ final class AppHost {
         MeshService.gattMap.clear();
         MeshService.writeCharaMap.clear();
         MeshService.writeFlagMap.clear();
-        MeshService.charaMap.clear();
+        MeshService.abnormalMap.clear();
         MeshService.sendBuffer.clear();
-        MeshService.scanning = false;
+        MeshService.disconnectingAll = false;
         MeshService.ledStateLoaded = false;
         MeshService.lastPacket = null;
     }

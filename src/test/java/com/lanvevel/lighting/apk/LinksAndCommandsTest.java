@@ -52,7 +52,7 @@ public class LinksAndCommandsTest {
         assertEquals(1, rows(main, R.id.lv_home));
         assertEquals(1, rows(main, R.id.listView));
         assertTrue(AppHost.broadcast("com.example.bluetooth.le.EXTRAS_RESCAN"));
-        assertFalse(MeshService.charaMap.containsKey(A));
+        assertFalse(MeshService.abnormalMap.containsKey(A));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class LinksAndCommandsTest {
         drop(lampA, 133);
         assertEquals(0, rows(main, R.id.lv_home));
         assertTrue(AppHost.broadcast("com.example.bluetooth.le.EXTRAS_RESCAN"));
-        assertEquals(Boolean.TRUE, MeshService.charaMap.get(A));
+        assertEquals(Boolean.TRUE, MeshService.abnormalMap.get(A));
 
         AppHost.idle(500);
         AppHost.advertise(lampA, AppHost.LAMP_RECORD);
