@@ -2,7 +2,6 @@ package com.lanvevel.lighting.apk;
 
 import android.view.View;
 
-// Begin class com.lanvevel.lighting.apk.AdapterRefreshListener
 final class AdapterRefreshListener implements android.view.View.OnClickListener {
     final LedListAdapter adapter;
     

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.lanvevel.util.ByteUtils;
 
-// Begin class com.lanvevel.lighting.apk.BleEventReceiver
 final class BleEventReceiver extends BroadcastReceiver {
     final FHomeFragmentNew fragment;
     
@@ -39,10 +38,9 @@ final class BleEventReceiver extends BroadcastReceiver {
             android.util.Log.e("FHomeFragmentNew", (new StringBuilder("GATT_SERVICES_DISCOVERED")).append(" list:").append(MeshService.deviceList.size()).toString());
             // Once services are found, the list is redrawn and a connected event is logged.
             fragment.homeAdapter.setItems(MeshService.deviceList);
-            Bundle bundles[] = new Bundle[1];
-            bundles[0] = (new Bundle());
-            bundles[0].putString("my_message", "connect to device");
-            fragment.mainActivity.analytics.logEvent("connected", bundles[0]);
+            Bundle bundle = new Bundle();
+            bundle.putString("my_message", "connect to device");
+            fragment.mainActivity.analytics.logEvent("connected", bundle);
         }
         else if("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
             android.util.Log.e("FHomeFragmentNew", "DATA_AVAILABLE");
@@ -67,15 +65,12 @@ final class BleEventReceiver extends BroadcastReceiver {
             byte data[] = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
             String address = intent.getStringExtra("com.example.bluetooth.le.REMOTE_ADDR");
             android.util.Log.d("FHomeFragmentNew", (new StringBuilder("bbbb REMOTE_LED_STATE remote led state, addr: ")).append(address).append(" rev_data: ").append(ByteUtils.toHexString(data)).toString());
-            Boolean.valueOf(false);
             // A payload shorter than two bytes changes nothing. Otherwise the first two bytes update
             // that device's stored state.
             if(data.length > 1) {
                 android.util.Log.d("FHomeFragmentNew", (new StringBuilder("bbbb remote led state: ")).append(ByteUtils.toHexString(data)).append(" len: ").append(data.length).toString());
-                Boolean allLedOff = MeshService.updateLedState(address, data[0], data[1]);
-                Boolean allLedOffHolder[] = new Boolean[1];
-                allLedOffHolder[0] = (allLedOff);
-                android.util.Log.e("FHomeFragmentNew", (new StringBuilder("rev_data[1] = ")).append(data[1]).append(" isAllLedOff: ").append(allLedOffHolder[0]).toString());
+                boolean allLedOff = MeshService.updateLedState(address, data[0], data[1]);
+                android.util.Log.e("FHomeFragmentNew", (new StringBuilder("rev_data[1] = ")).append(data[1]).append(" isAllLedOff: ").append(allLedOff).toString());
                 // The change is passed on to the connection listener as a scan update event with
                 // an empty address.
                 fragment.connectionListener.onEvent("broadcast", "com.example.bluetooth.le.REMOTE_LED_STATE_UPDATE_SCAN", "");

@@ -2,7 +2,6 @@ package com.lanvevel.lighting.apk;
 
 import android.view.View;
 
-// Begin class com.lanvevel.lighting.apk.Brightness10ClickListener
 final class Brightness10ClickListener implements android.view.View.OnClickListener {
     final LedListAdapter adapter;
     final int position;

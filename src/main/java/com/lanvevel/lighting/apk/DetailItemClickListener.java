@@ -23,12 +23,11 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener
             // position indexes scanDeviceList directly, so the adapter must show that same list in
             // the same order.
             DeviceItem info = (DeviceItem) MeshService.scanDeviceList.get(position);
-            Boolean connected = info.connected;
             // A selected device is removed only if connected. A selected but unconnected one is
             // still connecting and is left alone.
-            if ((Boolean.valueOf(info.selected)).booleanValue())
+            if (info.selected)
             {
-                if (connected)
+                if (info.connected)
                 {
                     this.fragment.commandListener.showMessage("disconTarget", info.address);
                     MeshService.deletePreConnectInfo(info.address);

@@ -54,9 +54,8 @@ public final  class DeviceListAdapter extends BaseAdapter
     @Override
     public final int getCount()
     {
-        int i = 0;
         if (this.items == null) {
-            return i;
+            return 0;
         }
         return this.items.size();
     }
@@ -147,7 +146,7 @@ public final  class DeviceListAdapter extends BaseAdapter
                     viewHolder.pwmText.setTextColor(fragment.getResources().getColor(R.color.black));
                 }
 
-                if (((DeviceItem) this.items.get(position)).connected)
+                if (item.connected)
                     viewHolder.stateIcon.setImageResource(R.drawable.ble_on);
                 else
                     viewHolder.stateIcon.setImageResource(R.drawable.ble_off);
@@ -156,7 +155,7 @@ public final  class DeviceListAdapter extends BaseAdapter
                 viewHolder.pwmText.setTextColor(fragment.getResources().getColor(R.color.black));
                 viewHolder.stateIcon.setImageResource(R.drawable.ble_off);
             }
-            viewHolder.nameText.setText(((DeviceItem) this.items.get(position)).name);
+            viewHolder.nameText.setText(item.name);
             // A new listener is made on every bind, so a recycled row renames the item at its
             // current position.
             viewHolder.renameLayout.setOnClickListener(new RenameClickListener(this,position));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-// Begin class com.lanvevel.lighting.apk.LedListAdapter
 public final class LedListAdapter extends BaseAdapter {
     final FHomeFragmentNew fragment;
     
@@ -129,7 +128,7 @@ public final class LedListAdapter extends BaseAdapter {
 		        holder.tv4 = (TextView) rowView.findViewById(R.id.tv4);
 		        holder.tv5 = (TextView) rowView.findViewById(R.id.tv5);
 		        
-		        holder.hLine = (View) rowView.findViewById(R.id.h_line);
+		        holder.hLine = rowView.findViewById(R.id.h_line);
 		        holder.seekBar = (SeekBar) rowView.findViewById(R.id.seekbar);
 		        
 		        rowView.setTag(holder);
@@ -140,7 +139,6 @@ public final class LedListAdapter extends BaseAdapter {
 		    android.util.Log.d("FHomeFragmentNew", (new StringBuilder("position:")).append(position).append(" holder:").append(holder).toString());
 	
 		    final DeviceItem devItem = (DeviceItem) items.get(position);
-		    final int position_tail = position;
 		    
 		    
 		    // Only pwm values of 10, 25, 50, 75 and 100 light a dot and move the seek bar. Any
@@ -203,7 +201,7 @@ public final class LedListAdapter extends BaseAdapter {
 		    holder.ledTitle.setText(devItem.name);
 		
 		    // The divider is hidden under the last row of the shared device list.
-		    if (position_tail == MeshService.deviceList.size() - 1) {
+		    if (position == MeshService.deviceList.size() - 1) {
 		        holder.hLine.setVisibility(View.GONE);
 		    } else {
 		        holder.hLine.setVisibility(View.VISIBLE);
@@ -225,7 +223,7 @@ public final class LedListAdapter extends BaseAdapter {
 		    // The BLE switch gets a click listener that does nothing.
 		    holder.bleSwitch.setOnClickListener(new NoOpClickListener(this));
 		    holder.ledSwitch.setOnClickListener(new PowerToggleClickListener(this, position));
-		    holder.seekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this, position_tail));
+		    holder.seekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this, position));
 		
 		    return rowView;
 		

@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-// Begin class com.lanvevel.lighting.apk.ListItemClickListener
 final class ListItemClickListener implements AdapterView.OnItemClickListener {
     final FHomeFragmentNew fragment;
     

@@ -98,11 +98,11 @@ public class MeshService extends Service {
         int i = 0;
         int checkedValue = 0;
         while (i < num) {
-            checkedValue += (int) gData[i];
+            checkedValue += gData[i];
             i++;
         }
         checkedValue = (byte) (checkedValue ^ 0xA5);
-        Log.d("MeshService", "<><> checksum: " + String.format("%x", new Object[]{Byte.valueOf((byte) checkedValue)}));
+        Log.d("MeshService", "<><> checksum: " + String.format("%x", (byte) checkedValue));
         return (byte) checkedValue;
     }
 
@@ -451,9 +451,6 @@ public class MeshService extends Service {
     public static void disconnectAll() {
         Log.d("MeshService", "####*** disconnect() all devices,  mBTGattMap.size(): " + gattMap.size());
         Set set = gattMap.keySet();
-        ConcurrentHashMap gattMapTemp = new ConcurrentHashMap();
-        gattMapTemp.clear();
-        gattMapTemp.putAll(gattMap);
         for (Object addr : set) {
             BluetoothGatt mBluetoothGattTemp = (BluetoothGatt) gattMap.get(addr);
             mBluetoothGattTemp.disconnect();
@@ -720,7 +717,7 @@ public class MeshService extends Service {
             DeviceItem item = (DeviceItem) it.next();
             if (item.address.equals(addr)) {
                 Log.d("MeshService", "=== sendPWMdata find the target device: " + item.address);
-                if (Boolean.valueOf(item.ready).booleanValue()) {
+                if (item.ready) {
                     sendBtData(data, item.address);
                     Log.d("MeshService", ">>>>> send pwm data: " + ByteUtils.toHexString(data));
                     return;
@@ -741,7 +738,7 @@ public class MeshService extends Service {
         Iterator it = deviceList.iterator();
         while (it.hasNext()) {
             DeviceItem item = (DeviceItem) it.next();
-            if (Boolean.valueOf(item.ready).booleanValue()) {
+            if (item.ready) {
                 sendBtData(data, item.address);
                 Log.d("MeshService", ">>>>> send pwm data: " + ByteUtils.toHexString(data));
             } else {
@@ -760,7 +757,7 @@ public class MeshService extends Service {
         if (bluetoothAdapter == null || address == null) {
             Log.w("MeshService", "BluetoothAdapter not initialized or unspecified address.");
             return false;
-        } else if (((BluetoothGatt) gattMap.get(address)) != null) {
+        } else if (gattMap.get(address) != null) {
             Log.d("MeshService", "!!!!@@@@ phone have connected the module, don't connect again. 111 mBTGattMap:" + gattMap.size() + " addrSet:" + addrSet.size() + " list:" + deviceList.size() + " searchListSet:" + searchAddrSet.size() + " searchTemp:" + scanDeviceList.size());
             return false;
         } else {

@@ -2,7 +2,6 @@ package com.lanvevel.lighting.apk;
 
 import android.view.View;
 
-// Begin class com.lanvevel.lighting.apk.NoOpClickListener
 final class NoOpClickListener implements View.OnClickListener
 {
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-// Begin class com.lanvevel.lighting.apk.PowerToggleClickListener
 final class PowerToggleClickListener implements android.view.View.OnClickListener {
     final LedListAdapter adapter;
     final int position;

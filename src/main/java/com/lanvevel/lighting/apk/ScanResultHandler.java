@@ -48,7 +48,6 @@ final class ScanResultHandler
       // relisted.
       if (MeshService.addrSet.size() == MeshService.deviceList.size())
         return;
-      MeshService localMeshService = this.callback.activity.meshService;
       MeshService.closeAllGatt();
       MeshService.removeDevice(addr);
       Log.d(FMainActivity.TAG, "!!!abnormal!! remove remove it from addrset:" + addr + " size:" + MeshService.addrSet.size());
@@ -94,11 +93,8 @@ final class ScanResultHandler
           this.callback.activity.showMessage("maxLinks", "");
         } else
         {
-          Object temp2 = MeshService.abnormalMap.get(addr);
           Log.d(FMainActivity.TAG, "NNN rescan:" + MeshService.abnormalMap.size());
-          Boolean flag = false;
-          if (temp2 != null)
-            flag = (Boolean)MeshService.abnormalMap.get(addr);
+          boolean flag = Boolean.TRUE.equals(MeshService.abnormalMap.get(addr));
           Log.d(FMainActivity.TAG, "NNN rescan:" + flag);
           if (flag)
           {
