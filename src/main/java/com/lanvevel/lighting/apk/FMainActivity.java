@@ -1,5 +1,6 @@
 package com.lanvevel.lighting.apk;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -96,11 +97,11 @@ private static boolean isLocationEnabled(Context context){
 
 //permit coarse location in android os 6.0
 final Boolean checkLocationPermission(){
-	String permission = "android.permission.ACCESS_COARSE_LOCATION";
-	String permission2 = "android.permission.ACCESS_FINE_LOCATION";
+	String permission = Manifest.permission.ACCESS_COARSE_LOCATION;
+	String permission2 = Manifest.permission.ACCESS_FINE_LOCATION;
     Boolean checkStep1 = true;
     // Below API 23 permissions are granted at install time, so the method returns true.
-    if(Build.VERSION.SDK_INT >= 23){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         //step1
         int checkCallPhonePermission = ContextCompat.checkSelfPermission(this,permission);
         // Only the coarse permission is checked, but both coarse and fine are requested together,
@@ -167,8 +168,8 @@ private void showLocationSettingsDialog(){
 
 // The later setAction replaces the enable request with a discoverable request
 void requestBluetoothDiscoverable() {
-	Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-	intent.setAction("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
+	Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+	intent.setAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 	startActivityForResult(intent, 100);
 }
 
@@ -304,8 +305,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	Log.d(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode);
 	
     if (requestCode == 1) {
-        // A result code of 0 (RESULT_CANCELED) returns before super.onActivityResult is called.
-        if (resultCode == 0) {
+        // RESULT_CANCELED returns before super.onActivityResult is called.
+        if (resultCode == RESULT_CANCELED) {
             return;
         } else {
             checkLocationPermission();

@@ -101,9 +101,9 @@ final class GattCallback extends BluetoothGattCallback
             Collections.sort(MeshService.deviceList, new DeviceComparator());
 
             intentAction = "com.example.bluetooth.le.ACTION_GATT_CONNECTED";
-            // connectState is 2 while any device is connected. It is reset to 0 once every device
-            // is gone.
-            service.connectState = 2;
+            // connectState is STATE_CONNECTED while any device is connected. It is reset to
+            // STATE_DISCONNECTED once every device is gone.
+            service.connectState = BluetoothProfile.STATE_CONNECTED;
 
             service.sendAction(intentAction);
             intent.setAction("com.example.bluetooth.le.REMOTE_ADDR_NAME");
@@ -164,7 +164,7 @@ final class GattCallback extends BluetoothGattCallback
                 if (MeshService.deviceList.size() <= 0 && MeshService.gattMap.size() <= 0) {
                     Log.d("MeshService", "NNN phone disconnect all device, reset all info. device:"+gatt.getDevice().getAddress() +" list: " + MeshService.deviceList.size() + " addrSet:"+MeshService.addrSet.size() +" mBTGattMap:"+MeshService.gattMap.size());
                     // disconnect all device,
-                    service.connectState = 0;
+                    service.connectState = BluetoothProfile.STATE_DISCONNECTED;
                     MeshService.ledStateLoaded = false;
                     MeshService.deviceList.clear();
                     MeshService.addrSet.clear();

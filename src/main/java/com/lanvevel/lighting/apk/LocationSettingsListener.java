@@ -2,6 +2,7 @@ package com.lanvevel.lighting.apk;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class LocationSettingsListener
   implements DialogInterface.OnClickListener
@@ -16,7 +17,7 @@ final class LocationSettingsListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    Intent localIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+    Intent localIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     // The activity's onActivityResult receives request code 3 when the location settings screen
     // returns.
     this.activity.startActivityForResult(localIntent, 3);

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class MeshService extends Service {
     private final IBinder binder;
 
     public MeshService() {
-        connectState = 0;
+        connectState = BluetoothProfile.STATE_DISCONNECTED;
         delayMs = 100;
         keyName = "NAME";
         keyUuid = "UUID";
@@ -674,7 +675,7 @@ public class MeshService extends Service {
      */
     public final int checkBluetooth() {
         if (bluetoothManager == null) {
-            bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+            bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
                 Log.e("MeshService", "Unable to initialize BluetoothManager.");
                 return BluetoothStatus.UNAVAILABLE;
@@ -771,7 +772,7 @@ public class MeshService extends Service {
             Log.d("MeshService", "<><><> Trying to create a new connection, addr: " + address + " mBluetoothGatt: " + mBluetoothGatt + " list:" + deviceList.size() + " addSet:" + addrSet.size());
             gattMap.put(address, mBluetoothGatt);
             connectingAddr = address;
-            connectState = 1;
+            connectState = BluetoothProfile.STATE_CONNECTING;
             Log.d("MeshService", "device.getBondState==" + bluetoothDevice.getBondState());
             return true;
         }
@@ -822,9 +823,9 @@ public class MeshService extends Service {
         Log.d("MeshService", "=== MeshService onCreate()");
         // These static preferences back the name and pre-connect helpers, which fail until this
         // has run.
-        mPrefer = getSharedPreferences("name", 0);
+        mPrefer = getSharedPreferences("name", MODE_PRIVATE);
         mEditor = mPrefer.edit();
-        mPreferBk = getSharedPreferences("preConnect", 0);
+        mPreferBk = getSharedPreferences("preConnect", MODE_PRIVATE);
         mEditorBk = mPreferBk.edit();
         Log.d("MeshService", "== mPrefer: " + mPrefer + " mEditor: " + mEditor + "mPreferBk: " + mPreferBk + " mEditorBk: " + mEditorBk);
         Log.d("MeshService", "==## control_led.length: " + ledControlPacket.length);
