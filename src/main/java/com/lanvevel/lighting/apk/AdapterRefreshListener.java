@@ -5,8 +5,8 @@ import android.view.View;
 final class AdapterRefreshListener implements android.view.View.OnClickListener {
     final LedListAdapter adapter;
     
-    AdapterRefreshListener(LedListAdapter adapter1){
-        adapter = adapter1;
+    AdapterRefreshListener(LedListAdapter adapter){
+        this.adapter = adapter;
     }
     
 	@Override

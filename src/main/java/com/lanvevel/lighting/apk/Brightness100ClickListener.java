@@ -6,10 +6,10 @@ final class Brightness100ClickListener implements android.view.View.OnClickListe
     final LedListAdapter adapter;
     final int position;
     
-    Brightness100ClickListener(LedListAdapter adapter1, int i) {
+    Brightness100ClickListener(LedListAdapter adapter, int position) {
         super();
-        adapter = adapter1;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 
 	@Override

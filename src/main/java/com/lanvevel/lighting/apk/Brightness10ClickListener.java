@@ -6,10 +6,10 @@ final class Brightness10ClickListener implements android.view.View.OnClickListen
     final LedListAdapter adapter;
     final int position;
     
-    Brightness10ClickListener(LedListAdapter adapter1, int i) {
+    Brightness10ClickListener(LedListAdapter adapter, int position) {
         super();
-        adapter = adapter1;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
     
 	@Override

@@ -7,20 +7,20 @@ import android.widget.SeekBar;
 final class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
 
-    BrightnessSeekBarListener(LedListAdapter led, int i)
+    BrightnessSeekBarListener(LedListAdapter adapter, int position)
     {
         super();
-        adapter = led;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 
     /**
      * Progress changes are only logged; the device gets a command only on release.
      */
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        android.util.Log.d("FHomeFragmentNew", (new StringBuilder(" onProgressChanged ")).append(i).toString());
+        android.util.Log.d("FHomeFragmentNew", (new StringBuilder(" onProgressChanged ")).append(progress).toString());
     }
 
     @Override

@@ -24,9 +24,9 @@ public final  class DeviceListAdapter extends BaseAdapter
     private Context context;
     private LayoutInflater inflater;
 
-    public DeviceListAdapter(FDetialFragment fdetialfragment,Context context)
+    public DeviceListAdapter(FDetialFragment fragment,Context context)
     {
-    	this.fragment = fdetialfragment;
+    	this.fragment = fragment;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         Log.e("DetialF", "ADAPTER NEW");

@@ -13,7 +13,6 @@ final class DisconnectAllTask
   @Override
   public final void run()
   {
-    MeshService localMeshService = this.activity.meshService;
     // disconnectAll is static, so it runs even when meshService is null.
     MeshService.disconnectAll();
   }

@@ -244,30 +244,30 @@ public final void onEvent(String cmd, String data, String addr) {
 
             // The analytics level comes from selectedIndex: 10→20, 25→40, 50→60, 75→80, 100→100.
             // Any other value is logged as 20.
-            int aa = 20;
+            int level = 20;
             switch(homeFragment.selectedIndex) {
                 case 10:
-                    aa = 20;
+                    level = 20;
                     break;
                 case 25:
-                    aa = 40;
+                    level = 40;
                     break;
                 case 50:
-                    aa = 60;
+                    level = 60;
                     break;
                 case 75:
-                    aa = 80;
+                    level = 80;
                     break;
                 case 100:
-                    aa = 100;
+                    level = 100;
                     break;
                 default:
-                    aa = 20;
+                    level = 20;
                     break;
             }
 
-            params.putString("my_message", "light:" +Integer.toString(aa));
-            analytics.logEvent("light"+Integer.toString(aa), params);
+            params.putString("my_message", "light:" +Integer.toString(level));
+            analytics.logEvent("light"+Integer.toString(level), params);
 
     	} else {
     		MeshService.makeLedControlPacket(0, homeFragment.selectedIndex);

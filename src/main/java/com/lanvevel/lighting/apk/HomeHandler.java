@@ -19,8 +19,8 @@ final class HomeHandler extends Handler
     {
         // Missing keys read as 0 and false, so an empty bundle sets level 0 and sends nothing.
         int pwm = message.getData().getInt("pwm");
-        boolean OnOff = message.getData().getBoolean("OnOff");
-        Log.d("FHomeFragmentNew", "== recv pwm: " + pwm +" OnOff: " + OnOff);
+        boolean ledOn = message.getData().getBoolean("OnOff");
+        Log.d("FHomeFragmentNew", "== recv pwm: " + pwm +" OnOff: " + ledOn);
         // Only 10, 25, 50, 75 and 100 are kept. Any other pwm becomes 0.
         switch (pwm) {
             case 10:
@@ -45,7 +45,7 @@ final class HomeHandler extends Handler
 
         // PWM is sent only while the light is on. When it is off, selectedIndex still changes but
         // nothing is sent.
-        if(OnOff) {
+        if(ledOn) {
             Log.d("FHomeFragmentNew", "^^^ led is on, send pwm data: " + this.fragment.selectedIndex);
             this.fragment.mainActivity.meshService.setLedPwm(this.fragment.selectedIndex,"");
             this.fragment.connectionListener.onEvent("PWM", this.fragment.selectedIndex + "","");

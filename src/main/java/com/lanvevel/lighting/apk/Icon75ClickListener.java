@@ -6,10 +6,10 @@ final class Icon75ClickListener implements android.view.View.OnClickListener {
     final LedListAdapter adapter;
     final int position;
     
-    Icon75ClickListener(LedListAdapter adapter1, int i) {
+    Icon75ClickListener(LedListAdapter adapter, int position) {
         super();
-        adapter = adapter1;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
     
 	@Override

@@ -29,16 +29,16 @@ final class InitRunnable
       if ((0 != ((WriteBuffer)MeshService.sendBuffer.get(0)).length) && (((WriteBuffer)MeshService.sendBuffer.get(0)).address != null) && (!((WriteBuffer)MeshService.sendBuffer.get(0)).address.equals("")))
       {
         // Only the first length bytes of data are copied, so the packet matches length.
-        byte[] arrayOfByte = new byte[((WriteBuffer)MeshService.sendBuffer.get(0)).length];
-        System.arraycopy(((WriteBuffer)MeshService.sendBuffer.get(0)).data, 0, arrayOfByte, 0, ((WriteBuffer)MeshService.sendBuffer.get(0)).length);
+        byte[] packet = new byte[((WriteBuffer)MeshService.sendBuffer.get(0)).length];
+        System.arraycopy(((WriteBuffer)MeshService.sendBuffer.get(0)).data, 0, packet, 0, ((WriteBuffer)MeshService.sendBuffer.get(0)).length);
         String addr= ((WriteBuffer)MeshService.sendBuffer.get(0)).address;
         MeshService.writeCharacteristic = (BluetoothGattCharacteristic)MeshService.writeCharaMap.get(addr);
         if (MeshService.writeCharacteristic != null)
         {
           this.service.bleReady.set(false);
-          MeshService.writeCharacteristic.setValue(arrayOfByte);
+          MeshService.writeCharacteristic.setValue(packet);
           this.service.writeChara(MeshService.writeCharacteristic,addr);
-          Log.d("MeshService", " sendBtData is ok: " + ByteUtils.toHexString(arrayOfByte));
+          Log.d("MeshService", " sendBtData is ok: " + ByteUtils.toHexString(packet));
         }else{
           Log.d("MeshService", " write_chara is null, sendBtData is failed.");
         }

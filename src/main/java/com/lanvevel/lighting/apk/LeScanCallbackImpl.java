@@ -14,7 +14,7 @@ final class LeScanCallbackImpl
   }
 
   @Override
-  public final void onLeScan(BluetoothDevice device, int paramInt, byte[] scanRecord)
+  public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord)
   {
     // Scan callbacks may arrive off the main thread, so each result is handed to the UI thread.
     this.activity.runOnUiThread(new ScanResultHandler(this, scanRecord, device));

@@ -44,18 +44,18 @@ public final class LedListAdapter extends BaseAdapter {
      * Sends the brightness step for the row at position. The ON event is reported only when the
      * device is already on, so a device that is off stays off. The list is redrawn afterwards.
      */
-    public final void setBrightness(int position, int pbNumbs) {
+    public final void setBrightness(int position, int level) {
 		MeshService meshService;
 		
 		DeviceItem devItem = (DeviceItem) items.get(position);
 		meshService = fragment.mainActivity.meshService;
-		meshService.setLedPwmOnly(pbNumbs, devItem.address);
+		meshService.setLedPwmOnly(level, devItem.address);
 		if(devItem.ledOn) {
 		    fragment.selectedIndex = devItem.pwm;
 		    fragment.connectionListener.onEvent("ONOFF", "ON", devItem.address);
 		    
 		}
-        android.util.Log.d("FHomeFragmentNew", (new StringBuilder("Home lable is press addr:")).append(devItem.address).append(" pos:").append(position).append(" pwm:").append(pbNumbs).toString());
+        android.util.Log.d("FHomeFragmentNew", (new StringBuilder("Home lable is press addr:")).append(devItem.address).append(" pos:").append(position).append(" pwm:").append(level).toString());
         notifyDataSetChanged();
     }
 

@@ -15,11 +15,11 @@ final class LocationSettingsListener
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    Intent localIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     // The activity's onActivityResult receives request code 3 when the location settings screen
     // returns.
-    this.activity.startActivityForResult(localIntent, 3);
+    this.activity.startActivityForResult(intent, 3);
   }
 }

@@ -25,8 +25,8 @@ final class MainPagerAdapter extends FragmentPagerAdapter
   }
 
   @Override
-  public final Fragment getItem(int paramInt)
+  public final Fragment getItem(int position)
   {
-    return (Fragment)this.activity.fragments.get(paramInt);
+    return (Fragment)this.activity.fragments.get(position);
   }
 }

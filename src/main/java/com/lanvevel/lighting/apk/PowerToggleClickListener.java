@@ -8,10 +8,10 @@ final class PowerToggleClickListener implements android.view.View.OnClickListene
     final LedListAdapter adapter;
     final int position;
     
-    PowerToggleClickListener(LedListAdapter adapter1, int i) {
+    PowerToggleClickListener(LedListAdapter adapter, int position) {
         super();
-        adapter = adapter1;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 
 	@Override

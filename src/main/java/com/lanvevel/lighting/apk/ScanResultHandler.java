@@ -18,11 +18,11 @@ final class ScanResultHandler
   final byte[] scanRecord;
   final BluetoothDevice device;
 
-  ScanResultHandler(LeScanCallbackImpl callback, byte[] paramArrayOfByte, BluetoothDevice paramBluetoothDevice)
+  ScanResultHandler(LeScanCallbackImpl callback, byte[] scanRecord, BluetoothDevice device)
   {
     this.callback = callback;
-    this.scanRecord = paramArrayOfByte;
-    this.device = paramBluetoothDevice;
+    this.scanRecord = scanRecord;
+    this.device = device;
   }
 
   @Override
@@ -54,12 +54,12 @@ final class ScanResultHandler
     }
     MeshService.searchAddrSet.add(addr);
     byte[] mac = new byte[6];
-    DeviceItem localDeviceItem = new DeviceItem();
-    localDeviceItem.address = addr;
+    DeviceItem item = new DeviceItem();
+    item.address = addr;
     ByteUtils.addressToBytes(addr, mac);
-    localDeviceItem.connecting = false;
-    String name = localDeviceItem.name = this.device.getName();
-    MeshService.scanDeviceList.add(localDeviceItem);
+    item.connecting = false;
+    String name = item.name = this.device.getName();
+    MeshService.scanDeviceList.add(item);
     MeshService.loadDeviceName(MeshService.scanDeviceList, addr, name);
     Log.d(FMainActivity.TAG, "~~~~#### searchListTemp len: " + MeshService.scanDeviceList.size());
     // The list is sorted again after every insert.
@@ -74,7 +74,7 @@ final class ScanResultHandler
         this.callback.activity.showMessage("maxLinks", "");
       } else
       {
-        localDeviceItem.connecting = true;
+        item.connecting = true;
         this.callback.activity.pendingRunnable = new ReconnectRunnable(this.callback.activity, addr);
         // Each scheduled reconnect takes the next entry of delays, and retryCount reaching 5
         // starts it over at 0.
@@ -99,7 +99,7 @@ final class ScanResultHandler
           if (flag)
           {
             Log.d(FMainActivity.TAG, "NNN rescan the abnomal device:" + addr + ", reconnect it...");
-            localDeviceItem.connecting = true;
+            item.connecting = true;
             this.callback.activity.pendingRunnable = new ReconnectRunnable(this.callback.activity, addr);
             this.callback.activity.handler.postDelayed(this.callback.activity.pendingRunnable, this.callback.activity.delays[this.callback.activity.retryCount]);
             this.callback.activity.retryCount++;
