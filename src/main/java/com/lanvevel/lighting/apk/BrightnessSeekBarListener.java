@@ -58,7 +58,7 @@ final class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		meshService.setLedPwmOnly(adapter.progress, devItem.address);
 		// As with the tap buttons, the ON event is sent only when the device is already on.
 		if(devItem.ledOn) {
-		    adapter.fragment.selectedIndex = devItem.pwm;
+		    adapter.fragment.selectedLevel = devItem.pwm;
 		    adapter.fragment.connectionListener.onEvent("ONOFF", "ON", devItem.address);
 		}
         adapter.notifyDataSetChanged();

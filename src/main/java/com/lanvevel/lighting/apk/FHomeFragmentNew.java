@@ -26,7 +26,7 @@ EventCallback connectionListener;
 /**
  * FMainActivity reads this as the brightness level for ON commands and analytics.
  */
-public int selectedIndex = 0;
+public int selectedLevel = 0;
 
 @Override
 public void onAttach(Activity activity) {

@@ -233,19 +233,19 @@ public final void onEvent(String cmd, String data, String addr) {
 	
 	// cmd and data are also compared by reference, so callers must pass the literals used here.
 	if(cmd == "ONOFF") {
-		Log.d(TAG, "#### pwm: " + homeFragment.selectedIndex + " addr:" + addr);
+		Log.d(TAG, "#### pwm: " + homeFragment.selectedLevel + " addr:" + addr);
     	if(data == "ON") {
     		// The packet is built into the shared static ledControlPacket, which the next call
     		// sends. Keep the two calls in this order.
-    		MeshService.makeLedControlPacket(1, homeFragment.selectedIndex);
+    		MeshService.makeLedControlPacket(1, homeFragment.selectedLevel);
     		meshService.sendPwmData(addr, MeshService.ledControlPacket);
     		
     		Bundle params = new Bundle();
 
-            // The analytics level comes from selectedIndex: 10→20, 25→40, 50→60, 75→80, 100→100.
+            // The analytics level comes from selectedLevel: 10→20, 25→40, 50→60, 75→80, 100→100.
             // Any other value is logged as 20.
             int level = 20;
-            switch(homeFragment.selectedIndex) {
+            switch(homeFragment.selectedLevel) {
                 case 10:
                     level = 20;
                     break;
@@ -270,7 +270,7 @@ public final void onEvent(String cmd, String data, String addr) {
             analytics.logEvent("light"+Integer.toString(level), params);
 
     	} else {
-    		MeshService.makeLedControlPacket(0, homeFragment.selectedIndex);
+    		MeshService.makeLedControlPacket(0, homeFragment.selectedLevel);
     		meshService.sendPwmData(addr, MeshService.ledControlPacket);    		
     	}
     	    	

@@ -24,33 +24,33 @@ final class HomeHandler extends Handler
         // Only 10, 25, 50, 75 and 100 are kept. Any other pwm becomes 0.
         switch (pwm) {
             case 10:
-                this.fragment.selectedIndex = 10;
+                this.fragment.selectedLevel = 10;
                 break;
             case 25:
-                this.fragment.selectedIndex = 25;
+                this.fragment.selectedLevel = 25;
                 break;
             case 50:
-                this.fragment.selectedIndex = 50;
+                this.fragment.selectedLevel = 50;
                 break;
             case 75:
-                this.fragment.selectedIndex = 75;
+                this.fragment.selectedLevel = 75;
                 break;
             case 100:
-                this.fragment.selectedIndex = 100;
+                this.fragment.selectedLevel = 100;
                 break;
             default:
-                this.fragment.selectedIndex = 0;
+                this.fragment.selectedLevel = 0;
                 break;
         }
 
-        // PWM is sent only while the light is on. When it is off, selectedIndex still changes but
+        // PWM is sent only while the light is on. When it is off, selectedLevel still changes but
         // nothing is sent.
         if(ledOn) {
-            Log.d("FHomeFragmentNew", "^^^ led is on, send pwm data: " + this.fragment.selectedIndex);
-            this.fragment.mainActivity.meshService.setLedPwm(this.fragment.selectedIndex,"");
-            this.fragment.connectionListener.onEvent("PWM", this.fragment.selectedIndex + "","");
+            Log.d("FHomeFragmentNew", "^^^ led is on, send pwm data: " + this.fragment.selectedLevel);
+            this.fragment.mainActivity.meshService.setLedPwm(this.fragment.selectedLevel,"");
+            this.fragment.connectionListener.onEvent("PWM", this.fragment.selectedLevel + "","");
         }else{
-            Log.d("FHomeFragmentNew", "^^^!!! led is off, can't send pwm data: " + this.fragment.selectedIndex);
+            Log.d("FHomeFragmentNew", "^^^!!! led is off, can't send pwm data: " + this.fragment.selectedLevel);
         }
     }
 }

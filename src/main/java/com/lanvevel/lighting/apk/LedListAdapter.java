@@ -51,7 +51,7 @@ public final class LedListAdapter extends BaseAdapter {
 		meshService = fragment.mainActivity.meshService;
 		meshService.setLedPwmOnly(level, devItem.address);
 		if(devItem.ledOn) {
-		    fragment.selectedIndex = devItem.pwm;
+		    fragment.selectedLevel = devItem.pwm;
 		    fragment.connectionListener.onEvent("ONOFF", "ON", devItem.address);
 		    
 		}

@@ -21,7 +21,7 @@ final class PowerToggleClickListener implements android.view.View.OnClickListene
         DeviceItem devItem = (DeviceItem) adapter.items.get(position);
         android.util.Log.d("FHomeFragmentNew", (new StringBuilder("led switch is pressed, addr:")).append(devItem.address).append(" name:").append(devItem.name).append(" pwm:").append(devItem.pwm).append(" pos:").append(position).toString());
         // Records the brightness the device had before the toggle.
-        adapter.fragment.selectedIndex = devItem.pwm;
+        adapter.fragment.selectedLevel = devItem.pwm;
        	// The state at click time decides the command: an on device is switched off and an off one
        	// on. Each is reported to the listener and analytics.
        	if(devItem.ledOn) {
