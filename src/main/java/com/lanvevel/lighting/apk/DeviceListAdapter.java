@@ -136,7 +136,7 @@ public final  class DeviceListAdapter extends BaseAdapter
                         else
                             viewHolder.pwmText.setText(s);
                     }else {
-                        // A connected light with autoConnect false shows 0 %.
+                        // A connected light that is off shows 0 %.
                         viewHolder.pwmText.setText("    0 %");
                     }
                 } else {

@@ -86,7 +86,7 @@ final class GattCallback extends BluetoothGattCallback
             it.connected = true;
             it.connecting = false;
             it.address = address;
-            // New items start at flags 10, which DeviceListAdapter shows as 20 %.
+            // New items start at pwm 10, which DeviceListAdapter shows as 20 %.
             it.pwm = 10;
             MeshService.deviceList.add(it);
             // false means no abnormal disconnect yet. It is set to true on a status 133 or 62

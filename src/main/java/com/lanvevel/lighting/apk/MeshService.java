@@ -277,7 +277,7 @@ public class MeshService extends Service {
                 service.characteristicLists.add(characteristics);
                 gattCharacteristicData.add(gattCharacteristicGroupData);
             }
-            // The device is marked searched and ready before the state request, since ready is
+            // The device is marked connected and ready before the state request, since ready is
             // what sendPwmData checks before queueing.
             initSearchDevice(addr);
             setDeviceReady(addr);
@@ -615,7 +615,7 @@ public class MeshService extends Service {
     }
 
     /**
-     * Marks the scan entry as searched. If none exists, the matching deviceList item is added to
+     * Marks the scan entry as connected. If none exists, the matching deviceList item is added to
      * the scan list instead, without being marked.
      */
     static void initSearchDevice(String addr) {
@@ -793,7 +793,7 @@ public class MeshService extends Service {
     }
 
     /**
-     * Returns true when any selected, not yet searched device was found, even if every connect
+     * Returns true when any selected, not yet connected device was found, even if every connect
      * call returned false.
      */
     public final boolean connectSearchDevices() {
