@@ -31,7 +31,7 @@ public DeviceListAdapter deviceAdapter;
 private Context context;
 private BluetoothAdapter bluetoothAdapter;
 
-public static String selectedAddress;
+public static String newName;
 CommandListener commandListener;
 DeviceItem scanStateHolder = null;
 private boolean visible = false;
